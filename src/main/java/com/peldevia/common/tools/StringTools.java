@@ -1,0 +1,55 @@
+package com.peldevia.common.tools;
+
+import java.security.MessageDigest;
+import java.util.Map;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * 字符串工具类。
+ */
+public abstract class StringTools {
+
+    public static final String DEFAULT_VAL = "";
+
+    /**
+     * Only null and "" count as empty. Whitespace-only strings are returned unchanged.
+     */
+    public static Object isEmpty(String str) {
+        return ((str != null) && !"".equals(str)) ? str : DEFAULT_VAL;
+    }
+
+    public static String isEmpty(String str, String defaultStr) {
+        return ((str != null) && !"".equals(str)) ? str.toString() : defaultStr;
+    }
+
+    public static Object isEmpty(Object str) {
+        return ((str != null) && !"".equals(str)) ? str : DEFAULT_VAL;
+    }
+
+    public static Object isEmpty(Object str, String defaultStr) {
+        return ((str != null) && !"".equals(str)) ? str : defaultStr;
+    }
+
+    /**
+     * The map must be non-null. A missing key or a null or "" value gives DEFAULT_VAL.
+     */
+    public static Object isEmpty(Map map, String key) {
+        return isEmpty(map.get(key));
+    }
+
+    /**
+     * MD5摘要后Base64编码
+     */
+    public static String MD5(String str) throws Exception {
+
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        BASE64Encoder base64en = new BASE64Encoder();
+        // The 16-byte MD5 digest always Base64-encodes to 24 characters ending in "==".
+        String newstr = base64en.encode(md5.digest(str.getBytes("utf-8")));
+        return newstr;
+
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.peldevia.console.repository.admin;
+
+import com.peldevia.common.repository.DataRepositoryJDBC;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Buttons and actions attached to menus, keyed by menuActionId.
+ */
+@Repository("buttonMenuRepository")  
+public class MenuActionRepository extends DataRepositoryJDBC {
+
+	public MenuActionRepository(){
+		masterTable = "b_menu_action";
+		masterTablePK = "menuActionId";
+	}
+	
+	@SuppressWarnings("rawtypes")
+    public List  findSnakw(int menuId){  
+		List<Map<String,Object>> result = null;
+        // Returns every column for every action of one menu.
+        String sql = "select * from b_menu_action where menuId = ?";
+        result = this.queryDataBySQL(sql, menuId);
+        return result;
+	}
+
+}

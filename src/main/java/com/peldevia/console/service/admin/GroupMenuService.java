@@ -1,0 +1,192 @@
+package com.peldevia.console.service.admin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.peldevia.common.template.BizService;
+import com.peldevia.console.model.GroupMenu;
+import com.peldevia.console.repository.admin.GroupMenuRepository;
+import com.peldevia.console.repository.admin.GroupRepository;
+import com.peldevia.console.repository.admin.MenuRepository;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.smartframework.common.DataRepository;
+import org.smartframework.common.utils.ExBeanUtils;
+import org.smartframework.common.utils.ExCacheUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service("groupMenuService")
+public class GroupMenuService implements BizService {
+	@Autowired
+	GroupMenuRepository groupMenuRepository;
+	
+	@Autowired
+	GroupRepository groupRepository;
+	
+	@Autowired
+	MenuRepository menuRepository;
+	
+	public DataRepository getDataRepository() {
+		return groupMenuRepository;
+	}
+	@Override
+	public void setLoginUserId(String loginUserId) {
+		groupMenuRepository.setLoginUserId(loginUserId);
+	}
+	
+	/**
+	 * The map is copied into a GroupMenu only for validation, but the raw map is what gets
+	 * inserted. A non-empty map from isExists is the error answer. MenuTreeCache is cleared after
+	 * every change so menu trees are rebuilt.
+	 */
+	public Map addGroupMenu(Map map){
+		Map<String,Object> resultMap=new HashMap<String,Object>( ); 
+		GroupMenu groupMenu = new GroupMenu( );
+		boolean ignoreNull = true;
+    	ExBeanUtils.copyTo(groupMenu, map, ignoreNull);
+		
+    	resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
+        
+        if(resultMap.size()>0){
+        	return resultMap;
+        }else{
+			groupMenuRepository.doInsert(map);
+			ExCacheUtils.clearAll("MenuTreeCache");
+			resultMap.put("resultCode", 0);
+			resultMap.put("resultMsg", "OK");
+        }
+        return resultMap;
+	}
+	
+	public Map updateGroupMenu(int usergrouprightId,GroupMenu groupMenu){
+		Map<String,Object> resultMap=new HashMap<String,Object>( );
+		
+		resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
+        
+        if(resultMap.size()>0){
+        	return resultMap;
+        }else{
+        	Map dataMap = ExBeanUtils.describeBean(groupMenu);
+			groupMenuRepository.doUpdate(usergrouprightId, dataMap);
+			ExCacheUtils.clearAll("MenuTreeCache");
+			resultMap.put("resultCode", 0);
+			resultMap.put("resultMsg", "OK");
+        }
+        return resultMap;
+	}
+	
+	/**
+	 * rowData1 holds the group's menu rows. rowData2 comes from getNOPowerMenu, given the group's
+	 * granted menu ids, which may be an empty array.
+	 */
+	public Map findByGroupId(int groupId){
+		Map<String,Object> resultMap=new HashMap<String,Object>( );
+		List list1 = groupMenuRepository.findByGroupId(groupId);
+		int total = list1.size();
+		String menuids[] = new String[total];
+		
+		for(int i =0;i<total;i++) {
+			Map result  = (Map) list1.get(i);
+			menuids[i] = String.valueOf(result.get("menuid"));
+		}
+		
+		List list2 = menuRepository.getNOPowerMenu(menuids);
+		
+		resultMap.put("resultCode", 0);
+		resultMap.put("resultMsg", "OK");
+		resultMap.put("rowData1", list1);
+		resultMap.put("rowData2", list2);
+		return resultMap;
+	}
+	
+	public Map findByGroupMenuId(int usergroupId,int menuId){
+		return groupMenuRepository.findByGroupMenuId(usergroupId, menuId);
+	}
+	
+	public Map deleteByGroupId(int usergroupId){
+		Map<String,Object> resultMap=new HashMap<String,Object>( );
+		// A group id of 0 is treated as missing.
+		if(usergroupId == 0){//判断用户组编号是否合法
+        	resultMap.put("resultCode", 1);
+			resultMap.put("resultMsg", "组编号不能为空!");
+			return resultMap;
+        }
+		groupMenuRepository.deleteByGroupId(usergroupId);
+		ExCacheUtils.clearAll("MenuTreeCache");
+		resultMap.put("resultCode", 0);
+		resultMap.put("resultMsg", "OK");
+		return resultMap;
+	}
+	
+	/**
+	 * Replaces the group's whole menu set: existing rows are deleted first, then each entry is
+	 * added. An entry is "menuId;operation", split at the first ';', or a bare menuId with a null
+	 * operation. For example, "12;add,edit" gives menuId 12 and operation add,edit.
+	 */
+	public Map addGroupPower(Map map){
+		Map<String,Object> resultMap=new HashMap<String,Object>( ); 
+		Map data =new HashMap<String, Object>();
+		int groupId = Integer.valueOf((String)map.get("usergroupId"));
+		JSONArray menu = (JSONArray) map.get("menu");
+		groupMenuRepository.deleteByGroupId(groupId);
+		data.put("usergroupId", groupId);
+		for (Object data1 : menu) { 
+			String menuIdRight = (String)data1;
+			String menuId = null;
+			String menuOperation = null;
+			if(menuIdRight.contains(";")){
+				int index = menuIdRight.indexOf(";"); 
+				menuId = menuIdRight.substring(0, index);
+				menuOperation = menuIdRight.substring(index+1);
+			}else{
+				menuId = menuIdRight;
+			}
+			data.put("menuId", menuId);
+			data.put("menuOperation", menuOperation);
+			// The result is not checked. An entry that fails validation, such as a repeat within
+			// the list, is skipped while the rest are still added.
+			addGroupMenu(data);
+		}
+		ExCacheUtils.clearAll("MenuTreeCache");
+		resultMap.put("resultCode", 0);
+		resultMap.put("resultMsg", "OK");
+		return resultMap;
+	}
+	
+	/**
+	 * Checks in order that the group exists, the menu exists, and the pair is not already granted.
+	 * The first failure is returned, and an empty map means valid. All three lookups run before
+	 * any check.
+	 */
+	public Map isExists(GroupMenu groupMenu){
+		Map<String,Object> resultMap=new HashMap<String,Object>( );
+		Map map1 = new HashMap<String, Object>();
+		Map map2 = new HashMap<String, Object>();
+		int groupId = groupMenu.getUsergroupId( );
+		int menuId = groupMenu.getMenuId( );
+		map1.put("usergroupid", groupId);
+		map2.put("menuId", menuId);
+		Map param1 = groupRepository.findOne(map1);
+		Map param2 = menuRepository.findOne(map2);
+		Map param3 = groupMenuRepository.findByGroupMenuId(groupId, menuId);
+		if( param1.size( ) <= 0){
+			resultMap.put("resultCode", 1);
+			resultMap.put("resultMsg", "组groupid=" + groupMenu.getUsergroupId( ) + "不存在！！！");
+			return resultMap;
+		}else  if( param2.size( ) <= 0){
+				resultMap.put("resultCode", 1);
+				resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "不存在！！！");
+				return resultMap;
+			}else {//判断用户组与菜单是否重复
+					if( param3.size( ) > 0){
+						resultMap.put("resultCode", 1);
+						resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "重复！！！");
+						return resultMap;
+					}
+			}
+		return resultMap;
+	}
+
+}

@@ -1,0 +1,564 @@
+package com.peldevia.console.service.admin;
+
+import com.peldevia.common.service.TreeDataService;
+import com.peldevia.common.template.BizService;
+import com.peldevia.common.tools.StringTools;
+import com.peldevia.common.utils.ExControllerUtils;
+import com.peldevia.console.repository.admin.BizUserRepository;
+import com.peldevia.console.repository.admin.MenuRepository;
+import com.peldevia.console.repository.admin.UserGroupRepository;
+import com.peldevia.console.repository.admin.UserRepository;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.smartframework.common.DataRepository;
+import org.smartframework.common.ExArrayList;
+import org.smartframework.common.utils.ExCacheUtils;
+import org.smartframework.common.utils.ExDateUtils;
+import org.smartframework.common.utils.ExStringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service("userService")
+public class UserService implements BizService {
+
+    @Autowired
+    UserRepository      userRepository;
+
+    @Autowired
+    BizUserRepository   bizUserRepository;
+
+    @Autowired
+    MenuRepository      menuRepository;
+
+    @Autowired
+    UserGroupRepository userGroupRepository;
+
+    @Autowired
+    private TreeDataService treeService;
+
+    public DataRepository getDataRepository() {
+        return this.userRepository;
+    }
+
+    @Override
+    public void setLoginUserId(String loginUserId) {
+        this.userRepository.setLoginUserId(loginUserId);
+    }
+
+    public Map getUserList(Map map) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+
+        ExArrayList<Map<String, Object>> list = null;
+        int pageIndex = ExStringUtils.parseInt(String.valueOf(map.get("pageIndex")), 1);
+        int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);
+        //如果存在用户组ID,则先进行查询，得到用户ID列表
+        if (map.containsKey("usergroupid")) {
+            int usergroupid = (int) map.get("usergroupid");
+            if (!"null".equals(usergroupid) && !"0".equals(usergroupid)) {
+                List list1 = userGroupRepository.findGroupUser(usergroupid);
+                String userids = null;
+                for (int i = 0; i < list1.size(); i++) {
+                    String userid = ((Map) list1.get(i)).get("userid").toString();
+                    if (0 == i) {
+                        userids = userid;
+                    } else {
+                        userids += "," + userid;
+                    }
+                }
+                map.put("userids", userids);
+            }
+        }
+        list = (ExArrayList) this.userRepository.getUserList(map, pageIndex, pageSize);
+        resultMap = ExControllerUtils.buildTableData(list, userRepository.getColumnValueListMap(), pageIndex, pageSize);
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        return resultMap;
+    }
+
+    public Map add(Map map) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        String yhdh = (String) map.get("yhdh");
+        String yhmc = (String) map.get("yhmc");
+        String sfzmhm = (String) map.get("sfzmhm");
+        String glbm = (String) map.get("glbm");
+
+        if (ExStringUtils.isBlank(yhdh)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "登录名不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(yhmc)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "用户名称不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(sfzmhm)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "身份证号码不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(glbm)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "管理部门不能为空!");
+            return resultMap;
+        }
+
+        Map _bizUserMap = new HashMap();
+        _bizUserMap.put("yhdh", yhdh);
+        Map bizUserMap = bizUserRepository.findOne(_bizUserMap);
+
+        if (bizUserMap.size() <= 0) {
+            String mm = "error sfzmhm";
+            if (sfzmhm.length() > 6) {
+                mm = sfzmhm.substring(sfzmhm.length() - 6);
+            }
+            map.put("mm", mm);
+            map.put("zt", 1);
+            map.put("gxsj", new Date());
+            bizUserRepository.doInsert(map);
+
+            Map _userMap = this.userRepository.findUserDetail(yhdh);
+
+            Map userMap = new HashMap();
+            userMap.put("loginid", yhdh);
+            userMap.put("username", yhmc);
+            userMap.put("clientId", 0);
+
+            if (_userMap.size() <= 0) {
+                this.userRepository.doInsert(userMap);
+            }
+            else {
+                int userid = (int) _userMap.get("userid");
+                this.userRepository.doUpdate(userid, userMap);
+            }
+
+            resultMap.put("resultCode", 0);
+            resultMap.put("resultMsg", "OK");
+
+            return resultMap;
+        }
+
+        resultMap.put("resultCode", 1);
+        resultMap.put("resultMsg", "该用户已存在，不可重复添加");
+        return resultMap;
+    }
+
+    public Map doAddUser(Map map) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        String loginid = (String) map.get("loginid");
+        String clientId = (String) map.get("clientId");
+        String password = (String) map.get("password");
+        String yhmc = (String) map.get("username");
+        String glbm = (String) map.get("glbm");
+        String status = (String) map.get("status");
+
+        if (ExStringUtils.isBlank(loginid)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "登录名不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(yhmc)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "用户名称不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(clientId)) {
+            map.put("clientId", 0);
+        }
+
+        if (ExStringUtils.isBlank(glbm)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "管理部门不能为空!");
+            return resultMap;
+        }
+
+        Map userMap = userRepository.findUserDetail(loginid);
+        if (userMap.size() > 0) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "该登录名已存在!");
+            return resultMap;
+        }
+
+        //插入用户记录
+        Long userid = (Long) userRepository.doInsert(map);
+        //业务用户中没有该登录名时再插入
+        Map _bizUserMap = new HashMap();
+        _bizUserMap.put("yhdh", loginid);
+        Map bizUserMap = this.bizUserRepository.findOne(_bizUserMap);
+        if (bizUserMap.size() <= 0) {
+            _bizUserMap.put("yhmc", yhmc);
+            _bizUserMap.put("mm", password);
+            _bizUserMap.put("jh", loginid);
+            _bizUserMap.put("zt", 1);
+            _bizUserMap.put("gxsj", new Date());
+            if (ExStringUtils.isNotBlank(status) && "Lock".equals(status)) {
+                _bizUserMap.put("zt", 0);
+            }
+            _bizUserMap.putAll(map);
+            this.bizUserRepository.doInsert(_bizUserMap);
+        }
+
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        return resultMap;
+    }
+
+    public Map update(String yhdh, Map map) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        String yhmc = (String) map.get("yhmc");
+        String sfzmhm = (String) map.get("sfzmhm");
+        String glbm = (String) map.get("glbm");
+        String zhyxqText = (String) map.get("zhyxq");
+        String mmyxqText = (String) map.get("mmyxq");
+
+        if (ExStringUtils.isBlank(yhmc)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "用户名称不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(sfzmhm)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "身份证号码不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(glbm)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "管理部门不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(zhyxqText)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "账号有效日期不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(mmyxqText)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "密码有效日期不能为空!");
+            return resultMap;
+        }
+
+        map.remove("gxsj");
+        map.put("updated", new Date());
+        Date zhyxq = ExDateUtils.parseDate(zhyxqText);
+        Date mmyxq = ExDateUtils.parseDate(mmyxqText);
+        map.put("zhyxq", zhyxq);
+        map.put("mmyxq", mmyxq);
+
+        bizUserRepository.doUpdate(yhdh, map);
+
+        int userid = Integer.valueOf((StringTools.isEmpty(map.get("userid"), "-1")).toString());
+
+        if (-1 == userid) {
+            if (ExStringUtils.isNotBlank((String) map.get("loginid"))) {
+                map.put("clientId", 0);
+                map.put("created", new Date());
+                map.remove("updatedBy");
+                this.userRepository.doInsert(map);
+            }
+        }
+        else {
+            if (ExStringUtils.isBlank((String) map.get("loginid"))) {
+                this.userRepository.doDelete(userid);
+            }
+            map.remove("created");
+            map.remove("createdBy");
+            this.userRepository.doUpdate(userid, map);
+        }
+
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        return resultMap;
+    }
+
+    public Map doUpdateUser(int userId, Map map) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        String loginid = (String) map.get("loginid");
+        int clientId = (int) map.get("clientId");
+        String yhdh = (String) map.get("yhdh");
+
+        if (0 == userId) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "用户编号不能为空!");
+            return resultMap;
+        }
+
+        if (ExStringUtils.isBlank(loginid)) {
+            resultMap.put("resultCode", 1);
+            resultMap.put("resultMsg", "登录名不能为空!");
+            return resultMap;
+        }
+
+        map.remove("created");
+        map.remove("createdBy");
+        map.put("updated", new Date());
+        this.userRepository.doUpdate(userId, map);
+        if (ExStringUtils.isNotBlank(yhdh)) {   //绑定用户
+            String yhmc = (String) map.get("yhmc");
+            String glbm = (String) map.get("glbm");
+            String zt = (String) map.get("zt");
+            String zhyxqText = (String) map.get("zhyxq");
+            String mmyxqText = (String) map.get("mmyxq");
+
+            if (ExStringUtils.isBlank(yhmc)) {
+                resultMap.put("resultCode", 1);
+                resultMap.put("resultMsg", "用户名称不能为空!");
+                return resultMap;
+            }
+
+            if ("null".equals(clientId)) {
+                map.put("clientId", 0);
+            }
+
+            if (ExStringUtils.isBlank(glbm)) {
+                resultMap.put("resultCode", 1);
+                resultMap.put("resultMsg", "管理部门不能为空!");
+                return resultMap;
+            }
+
+            if (ExStringUtils.isBlank(zt)) {
+                map.put("zt", 1);
+            }
+
+            if (ExStringUtils.isBlank(zhyxqText)) {
+                resultMap.put("resultCode", 1);
+                resultMap.put("resultMsg", "账号有效日期不能为空!");
+                return resultMap;
+            }
+
+            if (ExStringUtils.isBlank(mmyxqText)) {
+                resultMap.put("resultCode", 1);
+                resultMap.put("resultMsg", "密码有效日期不能为空!");
+                return resultMap;
+            }
+
+            Date zhyxq = ExDateUtils.parseDate(zhyxqText);
+            Date mmyxq = ExDateUtils.parseDate(mmyxqText);
+            map.put("zhyxq", zhyxq);
+            map.put("mmyxq", mmyxq);
+            map.remove("gxsj");
+            this.bizUserRepository.doUpdate(yhdh, map);
+        }
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        return resultMap;
+    }
+
+    public Map delete(String yhdh) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        this.bizUserRepository.doDelete(yhdh);
+
+        Map _userMap = this.userRepository.findUserDetail(yhdh);
+        if (_userMap.size() > 0) {
+            int userid = (int) _userMap.get("userid");
+            this.userRepository.doDelete(userid);
+        }
+
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        return resultMap;
+    }
+
+    public Map doDeleteUser(int userId) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        this.userRepository.doDelete(userId);
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        return resultMap;
+    }
+
+    public Map findUserDetail1(String yhdh) throws Exception {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        Map map = userRepository.findUserDetail1(yhdh);
+        Date zhyxq = (Date) map.get("zhyxq");
+        Date mmyxq = (Date) map.get("mmyxq");
+        Date date = null;
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        if (null == zhyxq) {
+            date = new Date();
+            calendar.setTime(date);
+            calendar.add(Calendar.YEAR, 1);
+            date = calendar.getTime();
+            map.put("zhyxq", sdf.format(date));
+        }
+        if (null == mmyxq) {
+            date = new Date();
+            calendar.setTime(date);
+            calendar.add(Calendar.YEAR, 1);
+            date = calendar.getTime();
+            map.put("mmyxq", sdf.format(date));
+        }
+        if (null != zhyxq && null != mmyxq) {
+            String zhyxqStr = sdf.format(zhyxq);
+            String mmyxqStr = sdf.format(mmyxq);
+            map.put("zhyxq", zhyxqStr);
+            map.put("mmyxq", mmyxqStr);
+        }
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        resultMap.put("rowData", map);
+        return resultMap;
+    }
+
+    public Map findUserDetail(String loginId) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        Map map = userRepository.findUserDetail(loginId);
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        resultMap.put("rowData", map);
+        return resultMap;
+    }
+
+    public Map findDepartByYh(String yhdh) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        Map result = new HashMap<String, Object>();
+        result = bizUserRepository.findDepartByYh(yhdh);
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        resultMap.put("rowData", result);
+        return resultMap;
+    }
+
+    public Map findUserDepaet(String yhdh) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        Map result = new HashMap<String, Object>();
+        result = bizUserRepository.findUserDepaet(yhdh);
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+        resultMap.put("rowData", result);
+        return resultMap;
+    }
+
+    public Map userMenu(String loginId, String subsystem) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        int id = 0;
+        //先从缓存中取
+        String key = loginId + "-" + subsystem;
+        List cacheList = (List) ExCacheUtils.getData("MenuTreeCache", key);
+        cacheList = null;
+        List list = null;
+        if (cacheList != null) {
+            list = cacheList;
+        }
+        else {
+            List _list = this.userRepository.findUserRootList(loginId, subsystem);
+            if (_list.size() > 0) {
+                for (Object data : _list) {
+                    Map result = (Map) data;
+                    String name = (String) result.get("name");
+                    String ischecked = (String) result.get("ischeck");
+                    if (!"1".equals(ischecked)) {
+                        Map map2 = this.userRepository.isApply(loginId, name);
+                        if (map2.size() > 0) {
+                            result.put("ischeck", "2");
+                        }
+                    }
+                }
+                list = tree1(_list, id, loginId, subsystem);
+                ExCacheUtils.cacheData("MenuTreeCache", key, list);
+            }
+
+        }
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        resultMap.put("rows", list);
+        return resultMap;
+    }
+
+    public List tree1(List menuList, int id, String loginId, String subsystem) {
+        List list = new ArrayList();
+        for (Iterator iterator = menuList.iterator(); iterator.hasNext(); ) {
+            Map result = (Map<String, Object>) iterator.next();
+            int menuId = (int) result.get("id");
+            int pid = (int) result.get("pid");
+            String name = (String) result.get("name");
+            if (id == pid) {
+                List list1 = tree1(menuList, menuId, loginId, subsystem);
+                result.put("children", list1);
+                list.add(result);
+            }
+        }
+        return list;
+    }
+
+    public Map userMenuTree(String loginId, String subsystem) {
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+
+        int id = 0;
+        List list2 = null;
+        //先从缓存中取
+        String key = loginId + "-" + subsystem;
+        List cacheList = (List) ExCacheUtils.getData("MenuTreeCache", key);
+        if (cacheList != null) {
+            list2 = cacheList;
+        }
+        else {
+            List list = this.userRepository.creatMenu(subsystem);
+            if (list.size() > 0) {
+                list2 = tree(list, id, loginId, subsystem);
+            }
+            ExCacheUtils.cacheData("MenuTreeCache", key, list2);
+        }
+
+        resultMap.put("resultCode", 0);
+        resultMap.put("resultMsg", "OK");
+
+        resultMap.put("rows", list2);
+        return resultMap;
+    }
+
+    public List tree(List menuList, int id, String loginId, String subsystem) {
+        List list = new ArrayList();
+        for (Iterator iterator = menuList.iterator(); iterator.hasNext(); ) {
+            Map result = (Map<String, Object>) iterator.next();
+            int menuId = (int) result.get("id");
+            int pid = (int) result.get("pid");
+            String name = (String) result.get("name");
+            Map map1 = this.userRepository.isPower(loginId, subsystem, menuId);
+            Map map2 = this.userRepository.isApply(loginId, name);
+
+            if (map1.size() > 0) {
+                result.put("ischeck", "1");
+            }
+            else {
+                result.put("ischeck", "0");
+                if (map2.size() > 0) {
+                    result.put("ischeck", "2");
+                }
+            }
+            if (id == pid) {
+                List list1 = tree(menuList, menuId, loginId, subsystem);
+                result.put("children", list1);
+                list.add(result);
+            }
+        }
+        return list;
+    }
+
+    public Map findUserInfoByYhdh(String yhdh) {
+        return this.bizUserRepository.findUserDepaet(yhdh);
+    }
+
+}
