@@ -171,7 +171,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 	 * @return 影响行数
 	 * @throws Exception
 	 */
-	public int doUpdate(List<String> rowId, Map<String, Object> dataMap, Map<String, Object> oldDataMap) throws Exception {
+	public int doUpdate(List rowId, Map<String, Object> dataMap, Map<String, Object> oldDataMap) throws Exception {
 		// dataMap is changed in place: "created" is removed and date strings or longs are replaced
 		// by Date objects. The caller sees these changes.
 		List<TableColumn> tableColumns = loadTableColumns();

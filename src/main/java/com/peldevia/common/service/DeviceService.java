@@ -9,7 +9,7 @@ import org.smartframework.common.TreeNode;
 /**
  * 设备服务
  */
-public interface DeviceService {
+public interface DeviceService extends TreeDataService {
     /**
      * 用于查询所有设备
      *

@@ -1,9 +1,8 @@
 package com.peldevia.common.tools;
 
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Map;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 字符串工具类。
@@ -44,9 +43,8 @@ public abstract class StringTools {
     public static String MD5(String str) throws Exception {
 
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        BASE64Encoder base64en = new BASE64Encoder();
         // The 16-byte MD5 digest always Base64-encodes to 24 characters ending in "==".
-        String newstr = base64en.encode(md5.digest(str.getBytes("utf-8")));
+        String newstr = Base64.getEncoder().encodeToString(md5.digest(str.getBytes("utf-8")));
         return newstr;
 
 

@@ -1,0 +1,7 @@
+package com.peldevia.console.model;
+
+/**
+ * Entity type of its REST controller; the rows themselves travel as maps.
+ */
+public class UserRole {
+}
