@@ -57,7 +57,17 @@ start_redis() {
   wait_for Redis redis-cli -h 127.0.0.1 -p 6379 ping
 }
 
+# The SSO token server stand-in, with the clients that the settings name.
+start_sso() {
+  curl -s -o /dev/null http://127.0.0.1:18066/ && return 0
+  mkdir -p "$DB_DIR"
+  nohup java stubs/sso/SsoTokenServer.java 18066 YOUR_APP_ID:YOUR_APP_KEY,ygnetClient:ygnetSecret \
+    >"$DB_DIR/sso.log" 2>&1 &
+  wait_for "SSO stand-in" curl -s -o /dev/null http://127.0.0.1:18066/
+}
+
 install_missing
 start_mariadb
 start_redis
-echo "services are up: MariaDB 127.0.0.1:$DB_PORT, Redis 127.0.0.1:6379"
+start_sso
+echo "services are up: MariaDB 127.0.0.1:$DB_PORT, Redis 127.0.0.1:6379, SSO stand-in 127.0.0.1:18066"

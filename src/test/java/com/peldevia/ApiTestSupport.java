@@ -59,6 +59,27 @@ public abstract class ApiTestSupport {
 		return rest.exchange(url, method, new HttpEntity<Object>(body, headers), String.class).getBody();
 	}
 
+	/** A login user: b_user joined to T_AC_SYSUSER, whose password is the last six digits of sfzmhm. */
+	protected void addUser(String loginId, String name, String glbm, String email, String mobile) {
+		jdbc.update("delete from T_AC_SYSUSER where yhdh = ?", loginId);
+		jdbc.update("delete from b_user where loginid = ?", loginId);
+		jdbc.update("insert into T_AC_SYSUSER (yhdh, yhmc, mm, glbm, sfzmhm) values (?, ?, '654321', ?, '440101199001654321')",
+				loginId, name, glbm);
+		jdbc.update("insert into b_user (loginid, username, email, Mobile) values (?, ?, ?, ?)", loginId, name, email, mobile);
+	}
+
+	/** Logs in with the password form and keeps the login cookies for the calls that follow. */
+	protected JSONObject login(String loginId, String password) {
+		org.springframework.http.ResponseEntity<String> response = rest.postForEntity(
+				"/api/login/userPassword?loginId={id}&password={pw}", null, String.class, loginId, password);
+		java.util.List<String> cookies = new java.util.ArrayList<String>();
+		for (String setCookie : response.getHeaders().getOrEmpty(HttpHeaders.SET_COOKIE)) {
+			cookies.add(setCookie.split(";")[0]);
+		}
+		cookie = String.join("; ", cookies);
+		return JSON.parseObject(response.getBody());
+	}
+
 	private JSONObject call(HttpMethod method, String url, Object body) {
 		return JSON.parseObject(text(method, url, body));
 	}

@@ -450,7 +450,7 @@ public class AppLoginController {
 			log.debug("输入参数:" + paramMap);
 			String code      = (String)paramMap.get("code");
 			
-			String requestUrl="http://203.0.113.10:8066/ssov6/oauth2/token";
+			String requestUrl=GlobalConfig.getConfigValue("sso.token.url");
 			HttpClient client = HttpClients.createDefault();
 			
 			// 设置参数
