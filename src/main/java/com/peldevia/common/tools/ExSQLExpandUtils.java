@@ -14,7 +14,8 @@ public abstract class ExSQLExpandUtils {
 	/**
 	 * A named-parameter UPDATE of the table's columns whose values in dataMap differ from
 	 * oldDataMap, WHERE each key column equals its own parameter; "" when nothing differs.
-	 * For example column SBMC changed on key SBBH gives "update T set SBMC = :SBMC where SBBH = :SBBH".
+	 * Parameter names are lower case, as a case-insensitive map of the data keys them: column SBMC
+	 * changed on key SBBH gives "update T set SBMC = :sbmc where SBBH = :sbbh".
 	 */
 	public static String buildUpdateSQL(String tableName, List keyColumns, String[] tableColumnNames,
 			Map<String, Object> dataMap, Map<String, Object> oldDataMap) {
@@ -28,7 +29,7 @@ public abstract class ExSQLExpandUtils {
 				continue;
 			}
 			if (!Objects.equals(text(data.get(column)), text(oldData.get(column)))) {
-				sets.append(sets.length() == 0 ? "" : ", ").append(column).append(" = :").append(column);
+				sets.append(sets.length() == 0 ? "" : ", ").append(column).append(" = :").append(column.toLowerCase());
 			}
 		}
 		if (sets.length() == 0) {
@@ -36,7 +37,7 @@ public abstract class ExSQLExpandUtils {
 		}
 		StringBuilder where = new StringBuilder();
 		for (Object key : keyColumns) {
-			where.append(where.length() == 0 ? "" : " and ").append(key).append(" = :").append(key);
+			where.append(where.length() == 0 ? "" : " and ").append(key).append(" = :").append(String.valueOf(key).toLowerCase());
 		}
 		return "update " + tableName + " set " + sets + " where " + where;
 	}
