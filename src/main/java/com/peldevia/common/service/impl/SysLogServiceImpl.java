@@ -126,11 +126,11 @@ public class SysLogServiceImpl implements SysLogService {
 		map.put("typename", typename);
 		
 		map.put("cznr", params.get("cznr"));
-		map.put("cjr", params.get("yhdh"));
-		map.put("cjrmc", params.get("yhmc"));
+		map.put("cjr", params.get("cjr"));
+		map.put("cjrmc", params.get("cjrmc"));
 		map.put("city", params.get("city"));
-		map.put("cjdw", params.get("glbm"));
-		map.put("cjdwmc", params.get("bmmc"));
+		map.put("cjdw", params.get("cjdw"));
+		map.put("cjdwmc", params.get("cjdwmc"));
 		
 		// 创建日志时间
 		map.put("cjsj", new Date());
