@@ -59,6 +59,11 @@ public abstract class ApiTestSupport {
 		return rest.exchange(url, method, new HttpEntity<Object>(body, headers), String.class).getBody();
 	}
 
+	/** An answer's envelope as "resultCode:resultMsg". */
+	protected static String msg(JSONObject answer) {
+		return answer.getIntValue("resultCode") + ":" + answer.getString("resultMsg");
+	}
+
 	/** A login user: b_user joined to T_AC_SYSUSER, whose password is the last six digits of sfzmhm. */
 	protected void addUser(String loginId, String name, String glbm, String email, String mobile) {
 		jdbc.update("delete from T_AC_SYSUSER where yhdh = ?", loginId);

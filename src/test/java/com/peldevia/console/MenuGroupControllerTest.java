@@ -21,10 +21,6 @@ class MenuGroupControllerTest extends ApiTestSupport {
 
 	private static final String URL = "/api/rest/admin";
 
-	private String msg(JSONObject answer) {
-		return answer.getIntValue("resultCode") + ":" + answer.getString("resultMsg");
-	}
-
 	private int count(String sql, Object... args) {
 		return jdbc.queryForObject(sql, Integer.class, args);
 	}

@@ -32,10 +32,6 @@ class UserControllerTest extends ApiTestSupport {
 		addUser("010002", "赵六", "440100000000", null, null);
 	}
 
-	private String msg(JSONObject answer) {
-		return answer.getIntValue("resultCode") + ":" + answer.getString("resultMsg");
-	}
-
 	private String yhdh(JSONObject answer) {
 		StringBuilder ids = new StringBuilder();
 		for (Object row : answer.getJSONArray("rows")) {
