@@ -12,7 +12,7 @@ import java.util.Properties;
 
 /**
  * Reads the application's own settings (application.properties on the class path), so one file
- * configures both the application and this framework. A system property of the same name wins.
+ * configures both the application and this framework.
  */
 public final class GlobalConfig {
 
@@ -32,9 +32,6 @@ public final class GlobalConfig {
     }
 
     public static String getConfigValue(String key) {
-        if (key == null) {
-            return null;
-        }
-        return System.getProperty(key, SETTINGS.getProperty(key));
+        return key == null ? null : SETTINGS.getProperty(key);
     }
 }

@@ -8,6 +8,7 @@ import com.peldevia.common.tools.StringTools;
 import com.peldevia.console.repository.admin.UserRepository;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
@@ -81,7 +82,7 @@ public class SysLoginServiceImpl implements SysLoginService {
 
 	private String newToken(JSONObject data) {
 		String token = UUID.randomUUID().toString().replace("-", "");
-		data.put("tokenCreatedTime", ExDateUtils.formatDateTime(new java.util.Date()));
+		data.put("tokenCreatedTime", ExDateUtils.formatDateTime(new Date()));
 		ExRedisUtils.put(TOKEN_KEY + token, data.toJSONString(), TOKEN_SECONDS);
 		return token;
 	}
