@@ -82,6 +82,8 @@ class UserControllerTest extends ApiTestSupport {
 		assertEquals("一大队", get(URL + "/user/findDepart?yhdh=010001").getJSONObject("rowData").getString("bmmc"));
 		assertEquals("王五", get(URL + "/user/findUserDepart?yhdh=010001").getJSONObject("rowData").getString("yhmc"));
 		assertEquals("1:未能从cookie中获取到YgNetLoginId的值!", msg(get(URL + "/user/findDepart")));
+		login("010002", "654321");
+		assertEquals("赵六", get(URL + "/user/findUserDepart").getJSONObject("rowData").getString("yhmc"));
 
 		assertEquals("0:OK", msg(form(HttpMethod.DELETE, URL + "/user/010001")));
 		assertEquals(0, jdbc.queryForObject("select count(*) from T_AC_SYSUSER where yhdh = '010001'", Integer.class));
@@ -89,16 +91,17 @@ class UserControllerTest extends ApiTestSupport {
 	}
 
 	@Test
-	void updateEditsTheLoggedInUser() {
-		login("010001", "654321");
+	void updateEditsTheUserOfThePathByTheLoggedInUser() {
+		login("010002", "654321");
 		Object[] change = { "yhmc", "王五五", "sfzmhm", "440101199001654321", "glbm", "440101000000", "zhyxq", "2027-12-31",
 				"mmyxq", "2027-06-30", "userid", String.valueOf(userId("010001")), "loginid", "010001" };
 		assertEquals("1:账号有效日期不能为空!", msg(form(HttpMethod.PUT, URL + "/user/1", "yhmc", "a", "sfzmhm", "1", "glbm", "1")));
-		assertEquals("0:OK", msg(form(HttpMethod.PUT, URL + "/user/1", change)));
+		assertEquals("0:OK", msg(form(HttpMethod.PUT, URL + "/user/010001", change)));
 		Map<String, Object> row = jdbc.queryForMap("select s.yhmc, s.mmyxq, u.updatedBy from T_AC_SYSUSER s join b_user u on u.loginid = s.yhdh where s.yhdh = '010001'");
 		assertEquals("王五五", row.get("yhmc"));
 		assertEquals("2027-06-30 00:00:00.0", row.get("mmyxq").toString());
-		assertEquals("010001", row.get("updatedBy"));
+		assertEquals("010002", row.get("updatedBy"));
+		assertEquals("赵六", jdbc.queryForObject("select yhmc from T_AC_SYSUSER where yhdh = '010002'", String.class));
 	}
 
 	@Test

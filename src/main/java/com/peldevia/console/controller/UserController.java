@@ -75,7 +75,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
             String loginId = request.getRemoteUser();
             paramMap.put("updatedBy", loginId);
             this.getBizService().setLoginUserId(loginId);
-            Map map = userService.update(loginId, paramMap);
+            Map map = userService.update(rowId, paramMap);
             return map;
 
         }catch(OperationException ex) {
@@ -118,7 +118,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 
       if(ExStringUtils.isBlank(rowId) || "".equals(rowId)) {
   		// 从cookie中获取用户端得佣工号信息
-  		rowId = ExRequestUtils.getCookieValue(request, loginUserId);
+  		rowId = loginUserId;
   		if (ExStringUtils.isBlank(rowId) || "".equals(rowId)) {
               resultMap.put("resultCode", 1);
               resultMap.put("resultMsg", "未能从cookie中获取到YgNetLoginId的值!");
@@ -149,7 +149,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    	String loginId = paramMap.get("loginId")==null?"":paramMap.get("loginId").toString();
 	    	if(ExStringUtils.isBlank(loginId) || "".equals(loginId)) {
 	    		// 从cookie中获取用户端得佣工号信息
-	    		loginId = ExRequestUtils.getCookieValue(request, loginUserId);
+	    		loginId = loginUserId;
 	    		if (ExStringUtils.isBlank(loginId) || "".equals(loginId)) {
 	                resultMap.put("resultCode", 1);
 	                resultMap.put("resultMsg", "未能从cookie中获取到YgNetLoginId的值!");
@@ -180,7 +180,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    	String loginUserId = ExRequestUtils.getLoginId(request);
 	    	if(ExStringUtils.isBlank(yhdh) || "".equals(yhdh)) {
 	    		// 从cookie中获取用户端得佣工号信息
-	    		yhdh = ExRequestUtils.getCookieValue(request, loginUserId);
+	    		yhdh = loginUserId;
 	    		if (ExStringUtils.isBlank(yhdh) || "".equals(yhdh)) {
 	                resultMap.put("resultCode", 1);
 	                resultMap.put("resultMsg", "未能从cookie中获取到YgNetLoginId的值!");
@@ -212,7 +212,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    	String loginUserId = ExRequestUtils.getLoginId(request);
 	    	if(ExStringUtils.isBlank(yhdh) || "".equals(yhdh)) {
 	    		// 从cookie中获取用户端得佣工号信息
-	    		yhdh = ExRequestUtils.getCookieValue(request, loginUserId);
+	    		yhdh = loginUserId;
 	    		if (ExStringUtils.isBlank(yhdh) || "".equals(yhdh)) {
 	                resultMap.put("resultCode", 1);
 	                resultMap.put("resultMsg", "未能从cookie中获取到YgNetLoginId的值!");
