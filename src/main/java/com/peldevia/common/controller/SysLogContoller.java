@@ -120,7 +120,7 @@ public class SysLogContoller {
 		String menuId = paramMap.get("menuId").toString();
 		Map<String, Object> logMap = new HashMap<String, Object>();
 		logMap.put("menuId", menuId);
-		paramMap.put("ip", getRemortIP(request));
+		logMap.put("ip", getRemortIP(request));
 		String yhdh = request.getRemoteUser();
 		Map<Object, Object> userInfo = userService.findUserInfoByYhdh(yhdh);
 		logMap.put("cjr", userInfo.get("yhdh")); // 用户代码

@@ -92,6 +92,7 @@ class SysLogControllerTest extends ApiTestSupport {
 		assertEquals("440100000000", second.get("cjdw"));
 		assertEquals("广州交警", second.get("cjdwmc"));
 		assertEquals("440100", second.get("city"));
+		assertEquals("127.0.0.1", second.get("ip"));
 		assertEquals("", rows.get(1).get("menu2"));
 	}
 
