@@ -193,11 +193,11 @@ public class MvcControllerCodegen {
         {
 
             // 1. 获取数据库连接
-            if(dataSource.getConnection().isWrapperFor(MySQLConnection.class)) {
-                // Unwraps to the native MySQL connection
-                conn = dataSource.getConnection().unwrap(MySQLConnection.class);
-                // Use INFORMATION_SCHEMA for metadata
-                ((MySQLConnection) conn).setUseInformationSchema(true);
+            conn = dataSource.getConnection();
+            if(conn.isWrapperFor(MySQLConnection.class)) {
+                // Unwraps to the native MySQL connection only to use INFORMATION_SCHEMA for metadata;
+                // the pooled connection is the one closed, so it goes back to the pool
+                conn.unwrap(MySQLConnection.class).setUseInformationSchema(true);
             }
 
             // 2. 获取数据库元数据

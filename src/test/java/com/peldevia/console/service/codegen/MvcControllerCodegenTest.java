@@ -6,26 +6,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldevia.ApiTestSupport;
+import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariPoolMXBean;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.sql.DataSource;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 /** The code generator: the table listing, and genCode writing sources that compile. */
 class MvcControllerCodegenTest extends ApiTestSupport {
 
+	@Autowired
+	private DataSource dataSource;
+
 	@Test
 	void indexListsTablesWithRemarksAndKeys() {
 		jdbc.execute("drop table if exists t_codegen_demo");
 		jdbc.execute("create table t_codegen_demo (demo_id int not null auto_increment primary key, name varchar(64)) comment='演示表'");
+		HikariPoolMXBean pool = ((HikariDataSource) dataSource).getHikariPoolMXBean();
+		int active = pool.getActiveConnections();
 		JSONObject demo = get("/api/codegen/index").getJSONArray("data").stream().map(JSONObject.class::cast)
 				.filter(table -> "t_codegen_demo".equals(table.getString("table_name"))).findFirst().get();
 		assertEquals("演示表", demo.getString("remarks"));
 		assertEquals("demo_id", demo.getString("pkName"));
+		assertEquals(active, pool.getActiveConnections());
 	}
 
 	@Test
