@@ -108,6 +108,7 @@ public class VehicleDicsController {
 				resultList = vehicleCodeService.getCodeByDmzBatch(dmlb, tmpValues);
 			}
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
+			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "OK");
 		} catch (Exception e) {
 			log.error("查询数据字典列表异常", e);

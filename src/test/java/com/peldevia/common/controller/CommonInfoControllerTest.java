@@ -50,7 +50,9 @@ class CommonInfoControllerTest extends ApiTestSupport {
 
 	@Test
 	void codeDictionaryListsBatchesAndGets() {
-		assertEquals("1,2", dmz(get("/api/data/code/list/156011").getJSONArray("rows")));
+		JSONObject list = get("/api/data/code/list/156011");
+		assertEquals("1,2", dmz(list.getJSONArray("rows")));
+		assertEquals(0, list.get("resultCode"));
 		assertEquals("2", dmz(get("/api/data/code/list/156011/2,3").getJSONArray("rows")));
 		JSONObject code = get("/api/data/code/get/156011/2");
 		assertEquals(0, code.getIntValue("resultCode"));
