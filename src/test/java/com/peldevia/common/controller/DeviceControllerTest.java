@@ -109,6 +109,7 @@ class DeviceControllerTest extends ApiTestSupport {
 		assertEquals("国道", inserted.get("DLLXMC"));
 		assertEquals("440104", inserted.get("XZQHBM"));
 		assertEquals("罗湖检查站", jdbc.queryForObject("select SBMC from V_VS_LOCATION where SBBH = 'J001' and TYPE = '6'", String.class));
+		assertEquals("J001", sbbh(get(URL + "/locate/circle/list?jd=114.1&wd=22.5&radius=100")));
 		long kept = Long.parseLong(ExRedisUtils.get("synArchiveDevice_time"));
 		assertTrue(kept > System.currentTimeMillis() - 600000);
 

@@ -266,10 +266,10 @@ public class DeviceServiceImpl implements DeviceService {
 		deviceMap.put("SBBH", jczObj.get("JCZBH"));
 		deviceMap.put("SBMC", jczObj.get("JCZMC"));
 		deviceMap.put("TYPE", "6");//检查站设备类型为6
-		// Checkpoint JD and WD come from the source's KKJD and KKWD, while B_JD and B_WD come from
-		// its own JD and WD. Gates fill both pairs from KKJD and KKWD.
-		deviceMap.put("JD", jczObj.get("KKJD"));
-		deviceMap.put("WD", jczObj.get("KKWD"));
+		// Checkpoint JD and WD, like B_JD and B_WD, come from its own JD and WD. Gates fill both
+		// pairs from KKJD and KKWD.
+		deviceMap.put("JD", jczObj.get("JD"));
+		deviceMap.put("WD", jczObj.get("WD"));
 		deviceMap.put("B_JD", jczObj.get("JD"));
 		deviceMap.put("B_WD", jczObj.get("WD"));
 		deviceMap.put("DWDM", jczObj.get("SSDW"));
