@@ -2,6 +2,7 @@ package com.peldevia.console.service.codegen;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import javax.tools.JavaCompiler;
@@ -82,7 +83,7 @@ public class BizServiceCodegen {
             template.merge(ctx, writer);
             writer.flush();
         } catch (FileNotFoundException e) {
-            System.out.println(e.getMessage());
+            throw new UncheckedIOException(e);
         }finally {
             if (writer != null) {
                 writer.close();

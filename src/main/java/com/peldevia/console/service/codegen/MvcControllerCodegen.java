@@ -7,11 +7,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +60,7 @@ public class MvcControllerCodegen {
     public void setRootFolderPath(String rootFolderPath) {
         this.rootFolderPath = rootFolderPath;
     }
-    Map cdmap = new HashMap();
+    Map cdmap = Collections.synchronizedMap(new HashMap());
     MvcControllerCodegen(){
         log.info("初始化 MvcControllerCodegen ");
 
@@ -88,9 +90,9 @@ public class MvcControllerCodegen {
         ve.setProperty("resource.loader", "classpath");
         ve.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
         ve.init();
-        // gen Controller
+        // gen Service
 
-        Template actionTpt = ve.getTemplate("/templates/codegen/MvcController.vm");
+        Template actionTpt = ve.getTemplate("/templates/codegen/BizService.vm");
         VelocityContext ctx = new VelocityContext();
 
         String packageName = (String)metaData.get("packageName");
@@ -121,7 +123,7 @@ public class MvcControllerCodegen {
             template.merge(ctx, writer);
             writer.flush();
         } catch (FileNotFoundException e) {
-            System.out.println(e.getMessage());
+            throw new UncheckedIOException(e);
         }finally {
             if (writer != null) {
                 writer.close();
@@ -237,6 +239,7 @@ public class MvcControllerCodegen {
             // 4. close connection.
             conn.close();
         }catch(Exception e){
+            map.put("error",e.getMessage());
             e.printStackTrace();
         }finally{
             // finally block used to close resources
@@ -342,7 +345,10 @@ public class MvcControllerCodegen {
                 Map yTable = new HashMap();
                 yTable.put("basePackage",basePackage);
                 yTable.put("apiBaseUrl",apiBaseUrl);
-                cdmap.put(tableName,yTable);
+                // the root path keeps its key: a table of that name does not replace it
+                if(!"rootPath".equals(tableName)){
+                    cdmap.put(tableName,yTable);
+                }
 
         }catch(Exception e){
 

@@ -2,6 +2,7 @@ package com.peldevia.console.service.codegen;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import javax.tools.JavaCompiler;
@@ -85,7 +86,7 @@ public class RepositoryCodegen {
             template.merge(ctx, writer);
             writer.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }finally {
             if (writer != null) {
                 writer.close();

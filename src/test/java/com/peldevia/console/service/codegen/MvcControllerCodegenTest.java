@@ -11,6 +11,8 @@ import com.zaxxer.hikari.HikariPoolMXBean;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sql.DataSource;
 import javax.tools.ToolProvider;
@@ -19,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** The code generator: the table listing, and genCode writing sources that compile. */
+/** The code generator: the table listing, genCode writing sources that compile, and genSource. */
 class MvcControllerCodegenTest extends ApiTestSupport {
 
 	@Autowired
@@ -40,10 +42,12 @@ class MvcControllerCodegenTest extends ApiTestSupport {
 
 	@Test
 	void genCodeWritesSourcesThatCompile() throws Exception {
-		JSONObject answer = form(HttpMethod.POST, "/api/codegen/genCode", "tableName", "t_codegen_demo", "tablePK", "demo_id",
-				"basePackage", "com.example.demo", "repositoryName", "DemoRepository", "repositoryPackage", "com.example.demo.repository",
-				"serviceName", "DemoService", "servicePackage", "com.example.demo.service", "controllerName", "DemoController",
-				"controllerPackage", "com.example.demo.controller", "apiUrl", "/api/rest/demo");
+		Object[] demo = { "tableName", "rootPath", "tablePK", "demo_id", "basePackage", "com.example.demo", "repositoryName", "DemoRepository",
+				"repositoryPackage", "com.example.demo.repository", "serviceName", "DemoService", "servicePackage", "com.example.demo.service",
+				"controllerName", "DemoController", "controllerPackage", "com.example.demo.controller", "apiUrl", "/api/rest/demo" };
+		form(HttpMethod.POST, "/api/codegen/genCode", demo);
+		demo[1] = "t_codegen_demo";
+		JSONObject answer = form(HttpMethod.POST, "/api/codegen/genCode", demo);
 		assertEquals("/api/rest/demo", answer.getJSONObject("t_codegen_demo").getString("apiBaseUrl"));
 		File root = new File(answer.getString("rootPath"), "com/example/demo");
 		File repository = new File(root, "repository/DemoRepository.java");
@@ -55,6 +59,20 @@ class MvcControllerCodegenTest extends ApiTestSupport {
 				new File(root, "controller/DemoController.java").getPath());
 		assertEquals(0, result);
 		assertTrue(new File(classes, "com/example/demo/controller/DemoController.class").isFile());
+	}
+
+	@Test
+	void genSourceWritesAServiceFromTheServiceTemplate() throws Exception {
+		MvcControllerCodegen codegen = new MvcControllerCodegen();
+		codegen.setRootFolderPath(Files.createTempDirectory("gensource").toString());
+		Map<String, String> metaData = new HashMap<String, String>();
+		metaData.put("packageName", "com.example.gen.repository");
+		metaData.put("beanName", "demo");
+		metaData.put("repositoryClassName", "DemoRepository");
+		metaData.put("repositoryPackage", "com.example.gen.repository");
+		assertTrue(codegen.genSource(metaData));
+		String source = new String(Files.readAllBytes(new File(codegen.getSourceFilePath()).toPath()), "UTF-8");
+		assertTrue(source.contains("public class DemoService implements BizService"), source);
 	}
 
 	@Test
