@@ -8,10 +8,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldevia.ApiTestSupport;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import com.peldevia.console.service.admin.MenuService;
+
 import org.smartframework.common.utils.ExRedisUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.context.jdbc.Sql;
 
@@ -20,6 +24,9 @@ import org.springframework.test.context.jdbc.Sql;
 class MenuGroupControllerTest extends ApiTestSupport {
 
 	private static final String URL = "/api/rest/admin";
+
+	@Autowired
+	private MenuService menuService;
 
 	private int count(String sql, Object... args) {
 		return jdbc.queryForObject(sql, Integer.class, args);
@@ -63,6 +70,12 @@ class MenuGroupControllerTest extends ApiTestSupport {
 		assertEquals("true", gate.getJSONArray("children").getJSONObject(1).getString("checked"));
 		assertEquals("false", top.getJSONArray("children").getJSONObject(1).getString("checked"));
 		assertEquals("false", tree.getJSONObject(1).getString("checked"));
+
+		Map<String, Object> group = new HashMap<String, Object>();
+		group.put("userGroupId", "1");
+		Map first = (Map) ((List) menuService.getMenuTree(group).get("rows")).get(0);
+		assertEquals(2, ((List) first.get("children")).size());
+		assertEquals("true", ((Map) ((List) first.get("children")).get(0)).get("checked"));
 	}
 
 	@Test
@@ -101,7 +114,10 @@ class MenuGroupControllerTest extends ApiTestSupport {
 		assertEquals("0:OK", msg(form(HttpMethod.POST, URL + "/groupMenu", "usergroupId", "1", "menuId", "1", "menuOperation", "add")));
 		assertEquals("1:菜单menuid=1重复！！！", msg(form(HttpMethod.POST, URL + "/groupMenu", "usergroupId", "1", "menuId", "1")));
 		int id = count("select usergrouprightId from b_usergroupright where menuId = 1");
-		assertEquals("1:菜单menuid=1重复！！！", msg(form(HttpMethod.PUT, URL + "/groupMenu/" + id, "usergroupId", "1", "menuId", "1")));
+		jdbc.update("insert into b_usergroupright (usergroupId, menuId) values (2, 1)");
+		assertEquals("1:菜单menuid=1重复！！！", msg(form(HttpMethod.PUT, URL + "/groupMenu/" + id, "usergroupId", "2", "menuId", "1")));
+		assertEquals("0:OK", msg(form(HttpMethod.PUT, URL + "/groupMenu/" + id, "usergroupId", "1", "menuId", "1", "menuOperation", "add;edit")));
+		assertEquals("add;edit", jdbc.queryForObject("select menuOperation from b_usergroupright where usergrouprightId = ?", String.class, id));
 		assertEquals("0:OK", msg(form(HttpMethod.PUT, URL + "/groupMenu/" + id, "usergroupId", "1", "menuId", "4")));
 		assertEquals(4, count("select menuId from b_usergroupright where usergrouprightId = ?", id));
 
@@ -110,7 +126,7 @@ class MenuGroupControllerTest extends ApiTestSupport {
 		assertEquals(2, power.getJSONArray("rowData2").size());
 
 		assertEquals("0:OK", msg(form(HttpMethod.DELETE, URL + "/groupMenu/deleteByGroupId/1")));
-		assertEquals(0, count("select count(*) from b_usergroupright"));
+		assertEquals(0, count("select count(*) from b_usergroupright where usergroupId = 1"));
 	}
 
 	@Test
@@ -147,6 +163,8 @@ class MenuGroupControllerTest extends ApiTestSupport {
 		body.put("sjbm", "440101000000");
 		json(HttpMethod.POST, URL + "/department", body);
 		assertEquals(1, count("select count(*) from T_VS_DEPARTMENT where glbm = '440101020000' and jb = '3'"));
+		jdbc.update("insert into T_VS_DEPARTMENT (glbm, bmmc, jb, sjbm) values ('440101990000', '九十九中队', '3', '440101000000')");
+		assertTrue(msg(json(HttpMethod.POST, URL + "/department", body)).startsWith("1:上级部门的部门编号不规范"));
 
 		body.put("sjbm", "");
 		assertEquals("1:上级部门编号不能为空", msg(json(HttpMethod.POST, URL + "/department", body)));

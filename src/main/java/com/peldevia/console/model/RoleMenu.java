@@ -2,8 +2,17 @@ package com.peldevia.console.model;
 
 public class RoleMenu {
 
+	private Integer rolemenuId;
 	private int roleId;
 	private int menuId;
+
+	public Integer getRolemenuId() {
+		return rolemenuId;
+	}
+
+	public void setRolemenuId(Integer rolemenuId) {
+		this.rolemenuId = rolemenuId;
+	}
 
 	public int getRoleId() {
 		return roleId;

@@ -81,7 +81,7 @@ public class GroupMenuRepository extends DataRepositoryJDBC{
 	@SuppressWarnings("rawtypes")
 	public Map  findByGroupMenuId(int groupId,int menuId){
 		// A pair of ints selects at most the one rights row linking this group to this menu.
-		String  sql = "select usergroupId,menuId,menuOperation from b_usergroupright where usergroupId = "+groupId+" and menuId = "+menuId;
+		String  sql = "select usergrouprightId,usergroupId,menuId,menuOperation from b_usergroupright where usergroupId = "+groupId+" and menuId = "+menuId;
 		Map  result = this.findOneBySQL(sql);
 		return result;
 	}

@@ -58,7 +58,7 @@ public class RoleMenuRepository extends DataRepositoryJDBC{
 	@SuppressWarnings("rawtypes")
 	public Map findByRoleMenuId(int roleId, int menuId){
 		// Used to check whether this role is already linked to this menu.
-		String  sql = "select roleId,menuId from b_rolemenu where roleId = "+roleId+" and menuId = "+menuId;
+		String  sql = "select rolemenuId,roleId,menuId from b_rolemenu where roleId = "+roleId+" and menuId = "+menuId;
 	    Map  result = this.findOneBySQL(sql);
 	    return result;
 	}

@@ -217,7 +217,7 @@ public class UserRepository extends DataRepositoryJDBC {
 		sb.append("b_user u ,b_usergroupmember ug,b_usergroup g,b_usergroupright gm,b_menu m where ");
 		sb.append("u.userid = ug.userId and ug.userGroupId = g.userGroupId and g.userGroupId = gm.usergroupId ");
 		sb.append("and gm.menuId = m.menuId  and u.loginid = ? and m.subsystem = ? ");
-		sb.append(")t group by menuId,menuName,enName,menuUrl,parentId,menuIcon");
+		sb.append(")t group by menuId,menuName,enName,menuUrl,parentId,menuIcon,seqno");
 		sb.append(" order by seqno");
 		
 		List list = queryDataBySQL(sb.toString(), subsystem, loginId, subsystem);

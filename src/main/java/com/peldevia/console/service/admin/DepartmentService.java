@@ -2,6 +2,7 @@ package com.peldevia.console.service.admin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.peldevia.common.template.BizService;
+import com.peldevia.common.tools.StringTools;
 import com.peldevia.console.repository.admin.DepartmentRepository;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class DepartmentService implements BizService {
 		Map<String,Object> resultMap=new HashMap<String,Object>( ); 
 		Map mapInsert = new HashMap( );
 		String pjb = null;
-		String psjbm =  String.valueOf(map.get("sjbm"));
+		String psjbm =  String.valueOf(StringTools.isEmpty(map.get("sjbm")));
 		JSONArray person = (JSONArray) map.get("ajaxDept");
 		
 		if(ExStringUtils.isBlank(psjbm)){
@@ -72,8 +73,8 @@ public class DepartmentService implements BizService {
 				String bmmc = (String)data;
 				mapInsert.put("bmmc", bmmc);
 				
-				// "0" means the parent already sits at the deepest level. This is caught on the
-				// first pass, so nothing gets inserted.
+				// "0" means the parent already sits at the deepest level, or its children's level is
+				// full. This is caught on the first pass, so nothing gets inserted.
 				if("0".equals(glbm)){
 					resultMap.put("resultCode", 1);
 			    	resultMap.put("resultMsg", "上级部门的部门编号不规范或已为最底层部门，不可添加");
@@ -97,7 +98,8 @@ public class DepartmentService implements BizService {
 	/**
 	 * sjbm must be at least 12 characters, or substring throws. It is a 4-character prefix
 	 * followed by four 2-digit levels at positions 4, 6, 8 and 10. The deepest non-"00" level of
-	 * sjbm fixes the level its children fill, and the result is total comma-joined codes.
+	 * sjbm fixes the level its children fill, and the result is total comma-joined codes. A level
+	 * holds 01 to 99, so a batch that would pass 99 gives "0", as at the deepest level.
 	 */
 	public String getGlbm(String sjbm,int total){
 		List<Integer> nums = new ArrayList<Integer>( );
@@ -255,6 +257,10 @@ public class DepartmentService implements BizService {
 					}
 				}
 			}
+		}
+		// The last code has the highest number: past 99 it takes three digits and 13 characters.
+		if(!"0".equals(glbm) && glbm.split(",")[total - 1].length() > 12){
+			glbm = "0";
 		}
 		return glbm;
 	}

@@ -62,7 +62,7 @@ public class GroupMenuService implements BizService {
 	
 	public Map updateGroupMenu(int usergrouprightId,GroupMenu groupMenu){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
-		
+		groupMenu.setUsergrouprightId(usergrouprightId);
 		resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
         
         if(resultMap.size()>0){
@@ -156,8 +156,8 @@ public class GroupMenuService implements BizService {
 	}
 	
 	/**
-	 * Checks in order that the group exists, the menu exists, and the pair is not already granted.
-	 * The first failure is returned, and an empty map means valid. All three lookups run before
+	 * Checks in order that the group exists, the menu exists, and the pair is not already granted
+	 * by another row than the bean's own. The first failure is returned, and an empty map means valid. All three lookups run before
 	 * any check.
 	 */
 	public Map isExists(GroupMenu groupMenu){
@@ -180,7 +180,7 @@ public class GroupMenuService implements BizService {
 				resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "不存在！！！");
 				return resultMap;
 			}else {//判断用户组与菜单是否重复
-					if( param3.size( ) > 0){
+					if( param3.size( ) > 0 && !param3.get("usergrouprightId").equals(groupMenu.getUsergrouprightId( ))){
 						resultMap.put("resultCode", 1);
 						resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "重复！！！");
 						return resultMap;

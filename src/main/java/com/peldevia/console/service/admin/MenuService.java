@@ -1,6 +1,7 @@
 package com.peldevia.console.service.admin;
 
 import com.peldevia.common.template.BizService;
+import com.peldevia.common.tools.StringTools;
 import com.peldevia.common.utils.ExControllerUtils;
 import com.peldevia.console.repository.admin.GroupMenuRepository;
 import com.peldevia.console.repository.admin.MenuActionRepository;
@@ -105,12 +106,13 @@ public class MenuService implements BizService{
     }
     
     /**
-     * Unlike addMenu, parentid may be of any type here, since it goes through String.valueOf.
+     * Unlike addMenu, parentid may be of any type here, since it goes through String.valueOf; a
+     * missing one counts as blank.
      */
     public Map updateMenu(int menuId,Map map) {
     	Map<String,Object> resultMap = new HashMap<String, Object>();
 		String  menuname = (String) map.get("menuname");
-		String  parentid = String.valueOf(map.get("parentid"));
+		String  parentid = String.valueOf(StringTools.isEmpty(map.get("parentid")));
 		String menutype = (String) map.get("menutype");
 		String menuurl = (String) map.get("menuurl");
 		if(ExStringUtils.isBlank(menuname)){
@@ -179,7 +181,8 @@ public class MenuService implements BizService{
     	Map<String,Object> resultMap = new HashMap<String, Object>();
     	int userGroupId = Integer.parseInt((String)map.get("userGroupId"));
     	int parentId = 0;
-    	map.put("parentId", parentId);
+    	// every menu is read, so that the recursion finds the children under each level
+    	map.remove("parentId");
     	List list = menuRepository.getMenuList(map);
     	List list1= treeMenuList(list, parentId,userGroupId);
     	resultMap.put("resultCode", 0);

@@ -59,6 +59,7 @@ public class RoleMenuService implements BizService{
      */
     public Map updateRoleMenu(int rolemenuId,RoleMenu roleMenu) {
     	Map<String, Object> resultMap = new HashMap<>();
+    				roleMenu.setRolemenuId(rolemenuId);
     				resultMap = isExists(roleMenu);
 				if(resultMap.size()>0){
 					return resultMap;
@@ -72,7 +73,7 @@ public class RoleMenuService implements BizService{
     
     /**
      * All three lookups run before any check. Failures are reported in this order: unknown role,
-     * unknown menu, then an existing role-menu pair. An empty map means the pair may be written.
+     * unknown menu, then a role-menu pair held by another row than the bean's own. An empty map means the pair may be written.
      */
     public Map  isExists(RoleMenu roleMenu){
     	Map<String, Object> resultMap = new HashMap<>();
@@ -95,7 +96,7 @@ public class RoleMenuService implements BizService{
     		resultMap.put("resultMsg", "菜单menuId="+menuId+"不存在！！！");
     		return resultMap;
     	}
-    	if(param3.size()>0){
+    	if(param3.size()>0 && !param3.get("rolemenuId").equals(roleMenu.getRolemenuId())){
     		resultMap.put("resultCode", 1);
     		resultMap.put("resultMsg", "菜单menuId="+menuId+"重复！！！");
     		return resultMap;
