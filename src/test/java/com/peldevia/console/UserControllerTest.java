@@ -1,22 +1,26 @@
 package com.peldevia.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldevia.ApiTestSupport;
+import com.peldevia.console.service.admin.UserService;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.context.jdbc.Sql;
 
@@ -25,6 +29,9 @@ import org.springframework.test.context.jdbc.Sql;
 class UserControllerTest extends ApiTestSupport {
 
 	private static final String URL = "/api/rest/admin";
+
+	@Autowired
+	private UserService userService;
 
 	@BeforeEach
 	void users() {
@@ -75,9 +82,11 @@ class UserControllerTest extends ApiTestSupport {
 
 	@Test
 	void getDetailDepartmentsAndDelete() {
+		jdbc.update("update T_AC_SYSUSER set zhyxq = '2027-12-31' where yhdh = '010001'");
 		JSONObject user = get(URL + "/user/010001").getJSONObject("rowData");
 		assertEquals("王五", user.getString("yhmc"));
-		assertEquals(10, user.getString("zhyxq").length());
+		assertEquals("2027-12-31", user.getString("zhyxq"));
+		assertEquals(10, user.getString("mmyxq").length());
 		assertEquals("王五", get(URL + "/user/findUserDetail?loginId=010001").getJSONObject("rowData").getString("username"));
 		assertEquals("一大队", get(URL + "/user/findDepart?yhdh=010001").getJSONObject("rowData").getString("bmmc"));
 		assertEquals("王五", get(URL + "/user/findUserDepart?yhdh=010001").getJSONObject("rowData").getString("yhmc"));
@@ -102,6 +111,12 @@ class UserControllerTest extends ApiTestSupport {
 		assertEquals("2027-06-30 00:00:00.0", row.get("mmyxq").toString());
 		assertEquals("010002", row.get("updatedBy"));
 		assertEquals("赵六", jdbc.queryForObject("select yhmc from T_AC_SYSUSER where yhdh = '010002'", String.class));
+
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("loginid", "010001");
+		user.put("clientId", "3");
+		assertEquals(0, userService.doUpdateUser(userId("010001"), user).get("resultCode"));
+		assertEquals(3, jdbc.queryForObject("select clientId from b_user where loginid = '010001'", Integer.class));
 	}
 
 	@Test
@@ -172,6 +187,8 @@ class UserControllerTest extends ApiTestSupport {
 		assertEquals("1", top.getJSONArray("children").getJSONObject(0).getString("ischeck"));
 		assertEquals("0", top.getJSONArray("children").getJSONObject(1).getString("ischeck"));
 		assertEquals("2", tree.getJSONObject(1).getString("ischeck"));
+		Map whole = (Map) ((List) userService.userMenuTree("010001", "vehicle").get("rows")).get(0);
+		assertFalse(whole.containsKey("seqno"));
 
 		login("010002", "654321");
 		JSONArray own = get(URL + "/user/getUserMenuTree?subsystem=vehicle").getJSONArray("rows");

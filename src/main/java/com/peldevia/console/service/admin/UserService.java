@@ -61,9 +61,9 @@ public class UserService implements BizService {
         int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);
         //如果存在用户组ID,则先进行查询，得到用户ID列表
         if (map.containsKey("usergroupid")) {
-            int usergroupid = (int) map.get("usergroupid");
+            String usergroupid = String.valueOf(map.get("usergroupid"));
             if (!"null".equals(usergroupid) && !"0".equals(usergroupid)) {
-                List list1 = userGroupRepository.findGroupUser(usergroupid);
+                List list1 = userGroupRepository.findGroupUser(Integer.parseInt(usergroupid));
                 String userids = null;
                 for (int i = 0; i < list1.size(); i++) {
                     String userid = ((Map) list1.get(i)).get("userid").toString();
@@ -292,7 +292,7 @@ public class UserService implements BizService {
     public Map doUpdateUser(int userId, Map map) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         String loginid = (String) map.get("loginid");
-        int clientId = (int) map.get("clientId");
+        String clientId = String.valueOf(map.get("clientId"));
         String yhdh = (String) map.get("yhdh");
 
         if (0 == userId) {
@@ -310,7 +310,6 @@ public class UserService implements BizService {
         map.remove("created");
         map.remove("createdBy");
         map.put("updated", new Date());
-        this.userRepository.doUpdate(userId, map);
         if (ExStringUtils.isNotBlank(yhdh)) {   //绑定用户
             String yhmc = (String) map.get("yhmc");
             String glbm = (String) map.get("glbm");
@@ -357,6 +356,8 @@ public class UserService implements BizService {
             map.remove("gxsj");
             this.bizUserRepository.doUpdate(yhdh, map);
         }
+        // the user row is written once every check has passed
+        this.userRepository.doUpdate(userId, map);
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
 
@@ -409,11 +410,11 @@ public class UserService implements BizService {
             date = calendar.getTime();
             map.put("mmyxq", sdf.format(date));
         }
-        if (null != zhyxq && null != mmyxq) {
-            String zhyxqStr = sdf.format(zhyxq);
-            String mmyxqStr = sdf.format(mmyxq);
-            map.put("zhyxq", zhyxqStr);
-            map.put("mmyxq", mmyxqStr);
+        if (null != zhyxq) {
+            map.put("zhyxq", sdf.format(zhyxq));
+        }
+        if (null != mmyxq) {
+            map.put("mmyxq", sdf.format(mmyxq));
         }
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
@@ -454,7 +455,8 @@ public class UserService implements BizService {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         int id = 0;
         //先从缓存中取
-        String key = loginId + "-" + subsystem;
+        // a key of its own: userMenuTree keeps its whole tree under loginId-subsystem
+        String key = loginId + "-" + subsystem + "-root";
         List cacheList = (List) ExCacheUtils.getData("MenuTreeCache", key);
         cacheList = null;
         List list = null;
