@@ -19,9 +19,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -101,7 +101,7 @@ public class AppLoginController {
 	@RequestMapping(name = "令牌发放", value = { "/login/token/create" }, produces = "application/json", method = {RequestMethod.POST, RequestMethod.GET })
 	public Object appLoginActionByToken(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map paramMap = ExRequestUtils.buildParametersMap(request);
-		log.debug("输入参数:" + paramMap);
+		log.debug("输入参数:appId=" + paramMap.get("appId") + ",nonce=" + paramMap.get("nonce") + ",time=" + paramMap.get("time"));
 		Map resultMap = new HashMap();
 		
 		try {
@@ -192,7 +192,7 @@ public class AppLoginController {
 	@RequestMapping(name = "使用用户密码登录", value = { "/login/userPassword" }, produces = "application/json", method = { RequestMethod.POST, RequestMethod.GET })
 	public Object appLoginActionByPassword(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map paramMap = ExRequestUtils.buildParametersMap(request);
-		log.debug("输入参数:" + paramMap);
+		log.debug("输入参数:loginId=" + paramMap.get("loginId") + ",backtoUrl=" + paramMap.get("backtoUrl"));
 		Map resultMap = new HashMap();
 		
 		try {
@@ -445,13 +445,13 @@ public class AppLoginController {
 	@RequestMapping(name = "oauth2令牌信息", value = { "/oauth2/token" }, produces = "application/json", method = { RequestMethod.POST, RequestMethod.GET })
 	public Object processOauthToken(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String userData = null;
+		CloseableHttpClient client = HttpClients.createDefault();
 		try {
 			Map paramMap = ExRequestUtils.buildParametersMap(request);
 			log.debug("输入参数:" + paramMap);
 			String code      = (String)paramMap.get("code");
 			
 			String requestUrl=GlobalConfig.getConfigValue("sso.token.url");
-			HttpClient client = HttpClients.createDefault();
 			
 			// 设置参数
 			HttpPost post = new HttpPost(requestUrl);
@@ -488,7 +488,13 @@ public class AppLoginController {
 		catch(Exception ex) {
 			log.error(ex.getMessage(), ex);
 		}
-		
+		finally {
+			client.close();
+		}
+		// a failed exchange answers an error, not an empty body
+		if(userData == null) {
+			userData = JSON.toJSONString(ExStringUtils.buildResultMessage(-1, "令牌获取出错"));
+		}
 		return userData;
 	}
 	

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -64,7 +64,7 @@ public class YgnetLoginController {
 		String redirect_uri = (String)paramMap.get("redirect_uri");
 		String code = (String)paramMap.get("code");
 		// 创建httpclient对象
-		HttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.createDefault();
 		// If the token URL or code path is not configured, no request is sent and an empty string
 		// is returned.
 		if(tokenUrl!=null && codePath!=null)
@@ -84,6 +84,7 @@ public class YgnetLoginController {
 			HttpResponse tokenResponse =  client.execute(post);
 			int scode = tokenResponse.getStatusLine().getStatusCode();
 			String respText = EntityUtils.toString(tokenResponse.getEntity());
+			client.close();
 			log.info("token response status:"+scode);
 			// The body is parsed and returned whatever the status code, so an error reply from the
 			// token server reaches the caller as JSON.
@@ -92,6 +93,7 @@ public class YgnetLoginController {
 			 return JSONObject.parse(respText);
 			}
 		}
+		client.close();
 		return "";
 	}
 

@@ -1,6 +1,7 @@
 package com.peldevia.common.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,11 +15,17 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.logging.LogLevel;
+import org.springframework.boot.logging.LoggingSystem;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /** Password login, tokens, logout and the login filter. */
+@ExtendWith(OutputCaptureExtension.class)
 class AppLoginControllerTest extends ApiTestSupport {
 
 	@BeforeEach
@@ -81,6 +88,20 @@ class AppLoginControllerTest extends ApiTestSupport {
 
 		assertEquals(50001, login("zhangsan", "000000").getIntValue("resultCode"));
 		assertEquals(50001, login("nobody", "654321").getIntValue("resultCode"));
+	}
+
+	@Test
+	void passwordsStayOutOfTheDebugLog(CapturedOutput output) throws Exception {
+		LoggingSystem logging = LoggingSystem.get(getClass().getClassLoader());
+		logging.setLogLevel(AppLoginController.class.getName(), LogLevel.DEBUG);
+		try {
+			login("zhangsan", "secret-8841");
+			createToken("{\"userLoginId\":\"zhangsan\",\"userPassword\":\"secret-8842\"}");
+		} finally {
+			logging.setLogLevel(AppLoginController.class.getName(), null);
+		}
+		assertTrue(output.getOut().contains("loginId=zhangsan"));
+		assertFalse(output.getOut().contains("secret-884"));
 	}
 
 	@Test
