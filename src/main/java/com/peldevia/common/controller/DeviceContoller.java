@@ -46,10 +46,15 @@ public class DeviceContoller {
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 		}
-		// This parsing runs outside the try, so a non-numeric pageIndex or pageSize escapes the
-		// method instead of returning resultCode 1.
-		int pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
-		int pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+		// A non-numeric pageIndex or pageSize is answered with resultCode 1.
+		int pageIndex;
+		int pageSize;
+		try {
+			pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
+			pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+		} catch (NumberFormatException e) {
+			return ExStringUtils.buildResultMessage(1, "设备列表数据获取失败");
+		}
 		String sbmc = (String) map.get("sbmc");
 		boolean isTranslate = false;
 		// isTranslate is set only by the exact string "1". It lifts the sbmc requirement and

@@ -128,10 +128,9 @@ public class DruidHelper {
 
     public static JSONObject getTemplate(String templateFile) {
         JSONObject jsonTemplate = new JSONObject();
-        try {
-            // Templates are read from the classpath under /template/. A missing file or a read
-            // failure yields an empty JSONObject, never null.
-            InputStream input = DruidHelper.class.getResourceAsStream("/template/" + templateFile);
+        // Templates are read from the classpath under /template/. A missing file or a read
+        // failure yields an empty JSONObject, never null; the stream is closed either way.
+        try (InputStream input = DruidHelper.class.getResourceAsStream("/template/" + templateFile)) {
             if (input != null) {
                 String text = IOUtils.toString(input, "UTF-8");
                 jsonTemplate = JSON.parseObject(text);

@@ -30,7 +30,8 @@ public abstract class RedisTools {
     public static List getList(String key) throws Exception {
         String value = ExRedisUtils.get(key);
         JSONArray array = JSONObject.parseArray(value);
-        Object[] objs = array.toArray();
+        // a key that is not there gives an empty list
+        Object[] objs = array == null ? new Object[0] : array.toArray();
         // Arrays.asList returns a fixed-size list, so add and remove throw
         // UnsupportedOperationException.
         List list = Arrays.asList(objs);

@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldevia.ApiTestSupport;
+import com.peldevia.common.service.VehicleCodeService;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.test.context.jdbc.Sql;
 
 /** Areas, roads and the code dictionary. */
 @Sql("/data/areas-devices.sql")
 class CommonInfoControllerTest extends ApiTestSupport {
+
+	@Autowired
+	@Qualifier("vehicleCodeServiceRedis")
+	private VehicleCodeService redisCodes;
 
 	private static String dmz(JSONArray rows) {
 		StringBuilder codes = new StringBuilder();
@@ -49,7 +56,7 @@ class CommonInfoControllerTest extends ApiTestSupport {
 	}
 
 	@Test
-	void codeDictionaryListsBatchesAndGets() {
+	void codeDictionaryListsBatchesAndGets() throws Exception {
 		JSONObject list = get("/api/data/code/list/156011");
 		assertEquals("1,2", dmz(list.getJSONArray("rows")));
 		assertEquals(0, list.get("resultCode"));
@@ -58,5 +65,6 @@ class CommonInfoControllerTest extends ApiTestSupport {
 		assertEquals(0, code.getIntValue("resultCode"));
 		assertEquals("国道", code.getJSONObject("rowData").getString("dmsm1"));
 		assertEquals(0, get("/api/data/code/get/156011/9").getJSONObject("rowData").size());
+		assertEquals(0, redisCodes.getCodeForWeb("990099").size());
 	}
 }

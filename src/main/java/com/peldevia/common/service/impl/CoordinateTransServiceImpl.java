@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.collections.map.CaseInsensitiveMap;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -22,17 +24,19 @@ public class CoordinateTransServiceImpl implements CoordinateTransService {
 
 	private Logger log = LoggerFactory.getLogger(CoordinateTransServiceImpl.class);
 
-	@Value("${coordinateTransAPI}")
+	@Value("${coordinateTransAPI:}")
 	private String coordinateTransAPI;
-	@Value("${secretKey}")
+	@Value("${secretKey:}")
 	private String secretKey;
-	@Value("${from_to}")
+	@Value("${from_to:}")
 	private String from_to;
 
-	public CoordinateTransServiceImpl() {
+	// runs once the settings are injected, so a missing or empty one takes its default
+	@PostConstruct
+	public void applyDefaults() {
 		this.coordinateTransAPI = StringTools.isEmpty(this.coordinateTransAPI, "http://api.map.baidu.com/geoconv/v1/?");
 		this.secretKey = StringTools.isEmpty(this.secretKey, "YOUR_BAIDU_AK");
-		this.from_to = StringTools.isEmpty(this.from_to, "from\\=1&to\\=5");
+		this.from_to = StringTools.isEmpty(this.from_to, "from=1&to=5");
 	}
 
 	@Override
@@ -75,8 +79,8 @@ public class CoordinateTransServiceImpl implements CoordinateTransService {
 			} else {
 				JSONArray jsonArr = (JSONArray) map.get("result");
 				Map coordMap = (Map) jsonArr.get(0);
-				resultMap.put("jd", coordMap.get("x"));
-				resultMap.put("wd", coordMap.get("y"));
+				resultMap.put("jd", String.valueOf(coordMap.get("x")));
+				resultMap.put("wd", String.valueOf(coordMap.get("y")));
 				return resultMap;
 			}
 		}

@@ -2,6 +2,7 @@ package com.peldevia.common.service.impl;
 
 import com.peldevia.common.repository.SysLogRepos;
 import com.peldevia.common.service.SysLogService;
+import com.peldevia.common.tools.StringTools;
 import com.peldevia.console.repository.admin.MenuRepository;
 import com.peldevia.console.service.admin.UserService;
 
@@ -87,9 +88,10 @@ public class SysLogServiceImpl implements SysLogService {
 		map.put("menu2", menu2);
 		map.put("menuname2", menuname2);
 		
-		// The caller's title is used only when no menu lookup supplied one.
+		// The caller's title is used only when no menu lookup supplied one; without either, the
+		// title stays empty.
 		if (title.equals("")){
-			title = params.get("title").toString();
+			title = String.valueOf(StringTools.isEmpty(params.get("title")));
 		}
 		map.put("title", title);
 		
