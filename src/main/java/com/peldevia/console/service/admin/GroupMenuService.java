@@ -157,8 +157,8 @@ public class GroupMenuService implements BizService {
 	
 	/**
 	 * Checks in order that the group exists, the menu exists, and the pair is not already granted
-	 * by another row than the bean's own. The first failure is returned, and an empty map means valid. All three lookups run before
-	 * any check.
+	 * by another row than the bean's own. The first failure is returned, and an empty map means
+	 * valid. All three lookups run before any check.
 	 */
 	public Map isExists(GroupMenu groupMenu){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );

@@ -73,7 +73,8 @@ public class RoleMenuService implements BizService{
     
     /**
      * All three lookups run before any check. Failures are reported in this order: unknown role,
-     * unknown menu, then a role-menu pair held by another row than the bean's own. An empty map means the pair may be written.
+     * unknown menu, then a role-menu pair held by another row than the bean's own. An empty map
+     * means the pair may be written.
      */
     public Map  isExists(RoleMenu roleMenu){
     	Map<String, Object> resultMap = new HashMap<>();
