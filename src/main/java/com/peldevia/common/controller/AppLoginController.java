@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.peldevia.common.model.LoginUserBean;
 import com.peldevia.common.service.SysLoginService;
+import com.peldevia.common.service.impl.SysLoginServiceImpl;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -159,7 +160,7 @@ public class AppLoginController {
 					resultMap = ExStringUtils.buildResultMessage(0, "获取用户登录令牌成功");
 					resultMap.put("token", userToken);
 					resultMap.put("tokenCreatedTime",  ExDateUtils.formatDateTime(new Date()));
-					resultMap.put("tokenExpiredTime", System.currentTimeMillis() + 7200*1000);
+					resultMap.put("tokenExpiredTime", System.currentTimeMillis() + SysLoginServiceImpl.TOKEN_SECONDS * 1000);
 					resultMap.put("userName", loginUser.getUserName());
 					resultMap.put("loginId", userLoginId);
 					resultMap.put("orgCode",  loginUser.getOrgCode());
@@ -169,7 +170,7 @@ public class AppLoginController {
 				resultMap = ExStringUtils.buildResultMessage(0, "获取系统通讯令牌成功");
 				resultMap.put("token", loginService.getAppToken(appId, appName, extraData));
 				resultMap.put("tokenCreatedTime", ExDateUtils.formatDateTime(new Date()));
-				resultMap.put("tokenExpiredTime", System.currentTimeMillis() + 7200*1000);
+				resultMap.put("tokenExpiredTime", System.currentTimeMillis() + SysLoginServiceImpl.TOKEN_SECONDS * 1000);
 				resultMap.put("appName", loginService.findAppName(appId));				
 			}
 			

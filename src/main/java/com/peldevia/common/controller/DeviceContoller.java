@@ -51,7 +51,7 @@ public class DeviceContoller {
 		int pageSize;
 		try {
 			pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
-			pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+			pageSize = Integer.parseInt((map.get("pageSize") == null ? DeviceServiceImpl.DEVICE_LIST_PAGE_SIZE : map.get("pageSize")).toString());
 		} catch (NumberFormatException e) {
 			return ExStringUtils.buildResultMessage(1, "设备列表数据获取失败");
 		}
@@ -117,7 +117,7 @@ public class DeviceContoller {
 			double radius = Double.parseDouble(
 					(map.get("radius") == null ? -1 : map.get("radius")).toString().replace(" ", ""));
 			int pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
-			int pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+			int pageSize = Integer.parseInt((map.get("pageSize") == null ? DeviceServiceImpl.DEVICE_LIST_PAGE_SIZE : map.get("pageSize")).toString());
 			// These checks run after parsing, so a non-numeric coordinate reports the general
 			// failure, not the missing-value message.
 			if (x == -1 || y == -1) {
@@ -173,7 +173,7 @@ public class DeviceContoller {
 				maxY = m;
 			}
 			int pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
-			int pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+			int pageSize = Integer.parseInt((map.get("pageSize") == null ? DeviceServiceImpl.DEVICE_LIST_PAGE_SIZE : map.get("pageSize")).toString());
 			// All four values are tested, so a missing corner is caught even if the swap moved its
 			// -1 into a min slot.
 			if (minX == -1 || maxX == -1 || minY == -1 || maxY == -1) {
@@ -247,7 +247,7 @@ public class DeviceContoller {
 			String dldm = map.get("dldm") == null ? null : map.get("dldm").toString();
 			String xzqh = map.get("xzqh") == null ? null : map.get("xzqh").toString();
 			int pageIndex = Integer.parseInt((map.get("pageIndex") == null ? 1 : map.get("pageIndex")).toString());
-			int pageSize = Integer.parseInt((map.get("pageSize") == null ? 100 : map.get("pageSize")).toString());
+			int pageSize = Integer.parseInt((map.get("pageSize") == null ? DeviceServiceImpl.DEVICE_LIST_PAGE_SIZE : map.get("pageSize")).toString());
 			if (xzqh == null || "".equals(xzqh)) {
 				log.debug("行政区划不能为空!");
 				resultMap.put("resultCode", 1);
