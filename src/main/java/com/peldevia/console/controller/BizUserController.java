@@ -60,11 +60,11 @@ public class BizUserController extends RestControllerTemplateV2 {
      * 查询用户的部门编码和名称
      */
     @RequestMapping(value = "/{rowId}/findUserDepart", produces = "application/json;charset=UTF-8", method = RequestMethod.GET)
-    public Map  findUserDepaet(HttpServletRequest request,@PathVariable String rowId){
+    public Map  findUserDepart(HttpServletRequest request,@PathVariable String rowId){
         // Same pattern as findDepartByYh: the service map is returned as is, and an
         // OperationException becomes a resultCode/resultMsg map.
         try{
-            Map map = bizuserService.findUserDepaet(rowId);
+            Map map = bizuserService.findUserDepart(rowId);
             return map;
         }catch (OperationException ex) {
             Map resultMap = new HashMap();

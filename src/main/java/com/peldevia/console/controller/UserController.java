@@ -220,7 +220,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    		}
 	    	}
 
-	    	Map map = userService.findUserDepaet(yhdh);
+	    	Map map = userService.findUserDepart(yhdh);
 	    	return map;
     	}catch(OperationException ex) {
 

@@ -63,7 +63,7 @@ public class BizUserRepository extends DataRepositoryJDBC{
      * @param yhdh
      * @return
      */
-    public  Map findUserDepaet(String  yhdh){
+    public  Map findUserDepart(String  yhdh){
         // lxdh1 and lxdz exist in both tables, so they are aliased (ulxdh1/dlxdh1, ulxdz/dlxdz).
         // Without the aliases, the two values would share one key in the result map.
         String sql = "select u.yhdh,u.yhmc,u.jh,u.glbm,u.zt,u.qxms,u.sq,u.lxdh1 as ulxdh1,u.lxcz,u.dzyx,u.lxdz as ulxdz,u.bgdz,d.bmmc,d.jb,d.yzmc,d.lxdz as dlxdz,d.lxdh1 as dlxdh1,d.lxr,d.jyrs,d.xjrs,d.syjgdm,d.bmlx,d.sflsjg from T_AC_SYSUSER u , T_VS_DEPARTMENT d where u.glbm=d.glbm and yhdh=?";

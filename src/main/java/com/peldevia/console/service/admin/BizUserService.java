@@ -51,10 +51,10 @@ public class BizUserService implements BizService {
 	/**
 	 * Same envelope as findDepartByYh: resultCode is 0 even when rowData holds no match.
 	 */
-	public Map findUserDepaet(String yhdh){
+	public Map findUserDepart(String yhdh){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
 		Map result=new HashMap<String,Object>( );
-		result = bizUserRepository.findUserDepaet(yhdh);
+		result = bizUserRepository.findUserDepart(yhdh);
 		resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
 		resultMap.put("rowData", result);

@@ -441,10 +441,10 @@ public class UserService implements BizService {
         return resultMap;
     }
 
-    public Map findUserDepaet(String yhdh) {
+    public Map findUserDepart(String yhdh) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         Map result = new HashMap<String, Object>();
-        result = bizUserRepository.findUserDepaet(yhdh);
+        result = bizUserRepository.findUserDepart(yhdh);
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
         resultMap.put("rowData", result);
@@ -560,7 +560,7 @@ public class UserService implements BizService {
     }
 
     public Map findUserInfoByYhdh(String yhdh) {
-        return this.bizUserRepository.findUserDepaet(yhdh);
+        return this.bizUserRepository.findUserDepart(yhdh);
     }
 
 }
