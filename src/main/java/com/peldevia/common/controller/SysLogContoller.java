@@ -112,7 +112,7 @@ public class SysLogContoller {
 
 	@SuppressWarnings("unchecked")
 	@RequestMapping(value = "/addLog", produces = "application/json", method = RequestMethod.GET)
-	public Map getUserMenuTree(HttpServletRequest request) throws IOException {
+	public Map addLog(HttpServletRequest request) throws IOException {
 		Map<String, Object> resultMap = new HashMap<>();
 		Map paramMap = ExRequestUtils.buildParametersMap(request);
 		// menuId is required. Without it, toString throws and the request fails with no resultCode

@@ -159,11 +159,11 @@ public class SysLogServiceImpl implements SysLogService {
 		// 获取所有城市
 		List<Map<String, Object>> cityList = sysLogRepos.getAllCityOfGd();
 		// 获取所有子菜单
-		List<Map<String, Object>> childrenMentList = menuRepository.getChildrenMenu();
+		List<Map<String, Object>> childrenMenuList = menuRepository.getChildrenMenu();
 		// 获取按菜单和城市统计的日志数
 		List<Map<String, Object>> menuList = sysLogRepos.getClickCountByMenu(map);
 		
-		for (Map<String, Object> childrenMap : childrenMentList) {
+		for (Map<String, Object> childrenMap : childrenMenuList) {
 			
 			Map<String, Object> resultMap = new HashMap<String, Object>();
 			
