@@ -24,7 +24,7 @@ import org.springframework.stereotype.Repository;
 public class DeviceRepos extends DataRepositoryJDBC {
 
 	// Default sequence used by getVehicleDeviceSeq when no name is given.
-	private final static String VEHICLE_DEVIES_SEQUENCES = "SEQ_LOCATION_ID";
+	private final static String VEHICLE_DEVICE_SEQUENCES = "SEQ_LOCATION_ID";
 
 	public DeviceRepos() {
 		masterTable = "V_VS_LOCATION";
@@ -48,9 +48,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 		log.info("sbmc:" + sbmc);
 
 		try {
-			List<Map<String, Object>> list = this.queryDataByPage(sql, pageIndex, pageSize,
-					new Object[] { sbmc, sbmc });
-			return list;
+			return this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { sbmc, sbmc });
 		} catch (Exception e) {
 			throw new OperationException(e);
 		}
@@ -82,36 +80,35 @@ public class DeviceRepos extends DataRepositoryJDBC {
 	 * @return
 	 */
 	public Map findDevice(String sbbh) {
-		List parame = new ArrayList();
+		List params = new ArrayList();
 		StringBuffer sql = new StringBuffer(
 				"select id,sbbh,dwmc,dldmmc dlmc,sbmc,sflj,type,jd,wd,zddj,sbzt zt from " + masterTable
 						+ " where 1=1");
 		// Without sbbh the WHERE clause has no filter.
 		if (sbbh != null && !"".equals(sbbh)) {
-			String pid = sbbh;
 			sql.append(" and sbbh = ? ");
-			parame.add(pid);
+			params.add(sbbh);
 		}
 
-		return this.findOneBySQL(sql.toString(), parame.toArray());
+		return this.findOneBySQL(sql.toString(), params.toArray());
 	}
 
 	public Map findBySbbh(String sbbh) {
-		List parame = new ArrayList();
+		List params = new ArrayList();
 		StringBuffer sql = new StringBuffer(
 				"select id,sbbh,dwmc,dldmmc dlmc,sbmc,sflj,type,jd, wd, zddj,sbzt zt from " + masterTable
 						+ " where 1=1");
 		if (sbbh != null && !"".equals(sbbh)) {
 			sql.append(" and sbbh = ? ");
-			parame.add(sbbh);
+			params.add(sbbh);
 		}
 
-		Map list = this.findOneBySQL(sql.toString(), parame.toArray());
+		Map device = this.findOneBySQL(sql.toString(), params.toArray());
 		// Unlike findDevice, an empty result becomes null here.
-		if (list.size() <= 0) {
+		if (device.size() <= 0) {
 			return null;
 		}
-		return list;
+		return device;
 
 	}
 
@@ -125,8 +122,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 		// with x as JD and y as WD. Rounding keeps four decimals of kilometres, and the *1000
 		// turns the result into metres, so radius is in metres. For example, a WD difference of
 		// 0.01 degree is about 1113 m.
-		List<Map<String, Object>> list = this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { });
-		return list;
+		return this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { });
 	}
 
 	/**
@@ -135,8 +131,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 	public List<Map<String, Object>> findDevicelistBySquare(double minX, double maxX, double minY, double maxY, int pageIndex, int pageSize) throws Exception {
 		// BETWEEN is inclusive. minX above maxX, or minY above maxY, returns no rows.
 		String sql = "SELECT ID,SBBH,SBMC,TYPE,JD,WD FROM " + masterTable + " WHERE JD IS NOT NULL AND WD IS NOT NULL " + "AND (JD BETWEEN " + minX + " AND " + maxX + ") AND " + "(WD BETWEEN " + minY + " AND " + maxY + ")";
-		List<Map<String, Object>> list = this.queryDataByPage(sql, pageIndex, pageSize, new Object[] {});
-		return list;
+		return this.queryDataByPage(sql, pageIndex, pageSize, new Object[] {});
 	}
 
 	/**
@@ -209,12 +204,10 @@ public class DeviceRepos extends DataRepositoryJDBC {
 			}
 		}
 		NamedParameterJdbcTemplate namedJdbcTemp = new NamedParameterJdbcTemplate(super.getDataSource());
-		// Named parameters are looked up without regard to case, so dataMap keys need not match
+		// Named paramsters are looked up without regard to case, so dataMap keys need not match
 		// the placeholder case in the SQL.
 		SqlParameterSource sqlParameterSource = new MapSqlParameterSource(new CaseInsensitiveMap(dataMap));
-		int result = namedJdbcTemp.update(updateSQL, sqlParameterSource);
-
-		return result;
+		return namedJdbcTemp.update(updateSQL, sqlParameterSource);
 	}
 
 	/**
@@ -248,7 +241,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 	 */
 	public String getVehicleDeviceSeq(String sequences) throws Exception {
 		if (StringUtils.isBlank(sequences)) {
-			sequences = VEHICLE_DEVIES_SEQUENCES;
+			sequences = VEHICLE_DEVICE_SEQUENCES;
 		}
 		String sql = "select " + sequences + ".nextval as seq from dual";
 		String seq = null;

@@ -40,44 +40,36 @@ public class VehicleGateRepos extends DataRepositoryJDBC{
         String sql = "SELECT kdbh,kdmc,kkjd,kkwd,dwdm,xzqh,city FROM T_VS_GATE WHERE kdbh LIKE ?  or kdmc LIKE ? ";
         log.info("kdmc:"+sbmc);
         try {
-            List list = queryDataByPage(sql, pageIndex, pageSize,new Object[]{sbmc,sbmc});
-            return list;
+            return queryDataByPage(sql, pageIndex, pageSize,new Object[]{sbmc,sbmc});
         } catch (Exception e) {
             throw new OperationException(e);
         }
     }
     public List<Map<String,Object>> getAllCityOfGd(Map<String,Object> map){
-        List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
         StringBuffer sb = new StringBuffer();
         sb.append("SELECT dmz as city,dmsm1 as citymc FROM t_ac_code  WHERE dmlb='000033' AND dmsm2='1' ");
         sb.append("and dmz like '44%' AND dmz!='440000' ORDER BY dmz desc");
-        list = queryDataBySQL(sb.toString(), new Object[0]);
-        return list;
+        return queryDataBySQL(sb.toString(), new Object[0]);
     }
 
     /**
      * Returns one row per xzqh in the city with its gate count, ordered by xzqh.
      */
     public List<Map<String,Object>> getGateByCity(String city){
-        List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
         String sql = "SELECT xzqh,count(*)  FROM t_vs_gate WHERE city=? ";
         sql += "GROUP BY xzqh ORDER BY xzqh";
-        list = queryDataBySQL(sql.toString(), new Object[]{city});
-        return list;
+        return queryDataBySQL(sql, new Object[]{city});
     }
 
     public List<Map<String,Object>> getGateByXzqh(String xzqh){
-        List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
         String sql = "SELECT kdbh,kdmc  FROM t_vs_gate WHERE xzqh=? ";
         sql += "ORDER BY kdbh";
-        list = queryDataBySQL(sql.toString(), new Object[]{xzqh});
-        return list;
+        return queryDataBySQL(sql, new Object[]{xzqh});
     }
     /**
      * Only gates with kkzt "1" are named. Otherwise kdbh is returned unchanged.
      */
     public String getGateName(String kdbh) throws Exception{
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         String sql = "select kdmc from T_VS_GATE where kdbh=? and kkzt=?";
         String kkzt = "1";
         Map<String,Object> map = findOneBySQL(sql,new Object[]{kdbh,kkzt});
@@ -92,7 +84,6 @@ public class VehicleGateRepos extends DataRepositoryJDBC{
      * Only directions with sbzt "0" are named. Otherwise fxbh is returned unchanged.
      */
     public String getGateFxName(String fxbh) throws Exception{
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         String sql = "select fxmc from T_VS_GATE_FX where fxbh=? and sbzt=? ";
         String sbzt = "0";
         Map<String,Object> map = findOneBySQL(sql,new Object[]{fxbh,sbzt});
@@ -103,16 +94,16 @@ public class VehicleGateRepos extends DataRepositoryJDBC{
         }
     }
 
-    public List findGateByGxsj(String begionTime, String endTime) throws Exception{
+    public List findGateByGxsj(String beginTime, String endTime) throws Exception{
         // "1 = 1" lets each optional filter be appended with " and".
         String sql = "SELECT KDBH, KDMC, DWDM, LXDH, XZB, YZB, KKJD, KKWD, GXSJ, SFLJ,  KKDZ, KKXZ, KKZT, " +
                 "XZQH, XZQHMC, DLLX, DLDM, DLMC, CJSJ from T_VS_GATE Where 1 = 1";
         List<String> paramsList = new ArrayList<String>();
-        // The window is (begionTime, endTime]: the start is exclusive and the end inclusive. A
+        // The window is (beginTime, endTime]: the start is exclusive and the end inclusive. A
         // blank bound drops that side, and parameters are added in placeholder order.
-        if(StringUtils.isNotBlank(begionTime)){
+        if(StringUtils.isNotBlank(beginTime)){
             sql += " and GXSJ > ? ";
-            paramsList.add(begionTime);
+            paramsList.add(beginTime);
         }
         if(StringUtils.isNotBlank(endTime)){
             sql += " and GXSJ <= ? ";

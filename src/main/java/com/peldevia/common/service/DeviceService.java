@@ -16,11 +16,11 @@ public interface DeviceService extends TreeDataService {
      * @param sbmc 设备名
      * @param pageIndex 当前索引
      * @param pageSize  每页展示数量
-     * @param isContain 是否旧数据
+     * @param isTranslate 是否改用过车卡口列表
      * @return List
      * @throws Exception
      */
-    public List listDevice(String sbmc, int pageIndex, int pageSize, boolean isContain) throws Exception;
+    public List listDevice(String sbmc, int pageIndex, int pageSize, boolean isTranslate) throws Exception;
 
     /**
      * 查询指定圆环中设备
@@ -38,16 +38,16 @@ public interface DeviceService extends TreeDataService {
     /**
      * 查询指定矩形范围设备
      *
-     * @param x1        -
-     * @param y1        -
-     * @param x2        -
-     * @param y2        -
+     * @param minX      -
+     * @param maxX      -
+     * @param minY      -
+     * @param maxY      -
      * @param pageIndex -
      * @param pageSize  -
      * @return List
      * @throws Exception -
      */
-    public List findDevicelistBySquare(double x1, double y1, double x2, double y2, int pageIndex, int pageSize) throws Exception;
+    public List findDevicelistBySquare(double minX, double maxX, double minY, double maxY, int pageIndex, int pageSize) throws Exception;
 
     /**
      * 根据设备编号查询详细信息
@@ -67,22 +67,23 @@ public interface DeviceService extends TreeDataService {
     public Map findBySbbh(String sbbm) throws Exception;
 
     /**
-     * 查询设备列表，根据导入，导入级别
+     * 查询设备列表，根据道路代码，行政区划
      *
-     * @param dl   递归设行，1递归，0仅此设备
-     * @param dljb 返回设备电量级别 1设备 2区域 3全部  ,分割
+     * @param dldm 道路代码，可为空
+     * @param xzqh 行政区划
      * @return List
      * @throws Exception -
      */
-    public List findDevicelistByDl(String dl, String dljb, int pageIndex, int pageSize) throws Exception;
+    public List findDevicelistByDl(String dldm, String xzqh, int pageIndex, int pageSize) throws Exception;
 
     /**
-     * 根据设备编号查询详细信息
+     * 根据设备编号及类型查询详细信息
      *
-     * @param sbbm 设备编号
+     * @param sbbh 设备编号
+     * @param type 设备类型
      * @return Map
      */
-    public Map findDevice(String sbbm, String sbzt) throws Exception;
+    public Map findDevice(String sbbh, String type) throws Exception;
 
 
     /**
@@ -90,7 +91,7 @@ public interface DeviceService extends TreeDataService {
      * @return
      * @throws Exception
      */
-    public Map syncDeviceBasic(String pagesize,String pagenum) throws Exception;
+    public Map syncDeviceBasic(String beginTime,String endTime) throws Exception;
 
 
     /**
@@ -105,15 +106,15 @@ public interface DeviceService extends TreeDataService {
     public List findDeviceByCircle(double x,double y,double radius) throws Exception;
 
     /**
-     * Unpaged form of findDevicelistBySquare. The rectangle is given by corners (x1, y1) and (x2,
-     * y2).
+     * Unpaged form of findDevicelistBySquare. The rectangle spans JD minX to maxX and WD minY to
+     * maxY.
      */
-    public List findDeviceBySquare(double x1,double y1,double x2,double y2) throws Exception;
+    public List findDeviceBySquare(double minX,double maxX,double minY,double maxY) throws Exception;
 
     /**
-     *  根据vaid获取deviceID
+     *  根据sbmc获取deviceID
      */
-    public String getDeviceId(String vaid) throws Exception;
+    public String getDeviceId(String sbmc) throws Exception;
 
 
     /**

@@ -53,8 +53,7 @@ public class DeviceServiceImpl implements DeviceService {
 	
 	@Override
 	public List listDevice(String sbmc, int pageIndex, int pageSize,boolean isTranslate) throws Exception{
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.listDevice(sbmc, pageIndex, pageSize,isTranslate);
+		List<Map<String, Object>> list = deviceRepos.listDevice(sbmc, pageIndex, pageSize,isTranslate);
 		//需要互转坐标时改用过车卡口列表
 		if (isTranslate) {
 			list = vehicleGateRepos.queryGateList(sbmc, pageIndex, pageSize);
@@ -64,8 +63,7 @@ public class DeviceServiceImpl implements DeviceService {
 
 	@Override
 	public Map findDevice(String id) {
-		Map ma = new HashMap();
-		ma = deviceRepos.findDevice(id);
+		Map ma = deviceRepos.findDevice(id);
 		// Only types 1 and 6 get their codes turned into labels, and other types are returned
 		// unchanged.
 		if (ma.get("type") != null && !"".equals(ma.get("type"))) {
@@ -119,34 +117,23 @@ public class DeviceServiceImpl implements DeviceService {
 	
 	@Override
 	public Map findBySbbh(String sbbh) throws Exception {
-		Map ma = deviceRepos.findBySbbh(sbbh);
-		if (null == ma) {
-			return null;
-		}
-
-		return ma;
+		return deviceRepos.findBySbbh(sbbh);
 	}
 
 	@Override
 	public List findDevicelistByCircle(double x, double y, double radius, int pageIndex, int pageSize) throws Exception {
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.findDevicelistByCircle(x, y, radius, pageIndex, pageSize);
-		return list;
+		return deviceRepos.findDevicelistByCircle(x, y, radius, pageIndex, pageSize);
 	}
 
 	@Override
 	public List findDevicelistBySquare(double minX, double maxX, double minY, double maxY, int pageIndex, int pageSize)
 			throws Exception {
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.findDevicelistBySquare(minX, maxX, minY, maxY, pageIndex, pageSize);
-		return list;
+		return deviceRepos.findDevicelistBySquare(minX, maxX, minY, maxY, pageIndex, pageSize);
 	}
 
 	@Override
 	public List findDevicelistByDl(String dldm, String xzqh, int pageIndex, int pageSize) throws Exception {
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.findDevicelistByDl(dldm, xzqh, pageIndex, pageSize);
-		return list;
+		return deviceRepos.findDevicelistByDl(dldm, xzqh, pageIndex, pageSize);
 	}
 
 
@@ -165,7 +152,7 @@ public class DeviceServiceImpl implements DeviceService {
         // Gates are synced before checkpoints. The two result maps use different keys, so merging
         // them never overwrites a count.
         Map vehicleGateResult = synchVehicleGate(beginTime,endTime);
-        Map vehicleJczResult = synchVechileJcz(beginTime, endTime);
+        Map vehicleJczResult = synchVehicleJcz(beginTime, endTime);
         resultMap.putAll(vehicleGateResult);
         resultMap.putAll(vehicleJczResult);
         //执行到此处说明未抛出异常，记录本次同步的结束时间
@@ -178,12 +165,12 @@ public class DeviceServiceImpl implements DeviceService {
      * Upserts checkpoints keyed by SBBH plus TYPE. Only the insert path is validated, and updates
      * are written without that check.
      */
-    private Map synchVechileJcz(String beginTime, String endTime) throws Exception {
+    private Map synchVehicleJcz(String beginTime, String endTime) throws Exception {
 		int jczSuccess = 0 ,jczError = 0;
-        Map vechileJczResult = new HashMap<>();
-		List<Map<String, Object>> vehicleJczMap = vehicleJczRespos.findJczByGxsj(beginTime, endTime);
-		if (vehicleJczMap!=null && vehicleJczMap.size()>0) {
-			for (Map<String, Object> jczObj : vehicleJczMap) {
+        Map vehicleJczResult = new HashMap<>();
+		List<Map<String, Object>> vehicleJczList = vehicleJczRespos.findJczByGxsj(beginTime, endTime);
+		if (vehicleJczList!=null && vehicleJczList.size()>0) {
+			for (Map<String, Object> jczObj : vehicleJczList) {
                 // The mapping and lookup sit outside the try blocks, so an exception here aborts
                 // the whole sync instead of counting one error.
                 Map jczMap = transJczFormData(jczObj);
@@ -213,9 +200,9 @@ public class DeviceServiceImpl implements DeviceService {
             }
 			}
 		}
-		vechileJczResult.put("jczSuccess", jczSuccess);
-		vechileJczResult.put("jczError", jczError);
-        return vechileJczResult;
+		vehicleJczResult.put("jczSuccess", jczSuccess);
+		vehicleJczResult.put("jczError", jczError);
+        return vehicleJczResult;
     }
 
 	/**
@@ -223,10 +210,10 @@ public class DeviceServiceImpl implements DeviceService {
 	 */
 	private Map synchVehicleGate(String beginTime,String endTime) throws Exception {
 		int gateSuccess = 0 ,gateError = 0;
-		Map vehiclGateResult = new HashMap();
-		List<Map<String, Object>> vehicleGateMap = vehicleGateRepos.findGateByGxsj(beginTime, endTime);
-		if (vehicleGateMap!=null && vehicleGateMap.size()>0) {
-			for (Map<String, Object> gate : vehicleGateMap) {
+		Map vehicleGateResult = new HashMap();
+		List<Map<String, Object>> vehicleGateList = vehicleGateRepos.findGateByGxsj(beginTime, endTime);
+		if (vehicleGateList!=null && vehicleGateList.size()>0) {
+			for (Map<String, Object> gate : vehicleGateList) {
 				Map deviceMap = transGateFormData(gate);
 				Map oldDevice = deviceRepos.findDevicesBySbbhType(String.valueOf(deviceMap.get("SBBH")),
                 								String.valueOf(deviceMap.get("TYPE")));
@@ -252,9 +239,9 @@ public class DeviceServiceImpl implements DeviceService {
 				}
 			}
 		}
-		vehiclGateResult.put("gateSuccess", gateSuccess);
-		vehiclGateResult.put("gateError", gateError);
-		return vehiclGateResult;
+		vehicleGateResult.put("gateSuccess", gateSuccess);
+		vehicleGateResult.put("gateError", gateError);
+		return vehicleGateResult;
 	}
 	
 	private Map<String,Object> transJczFormData(Map<String,Object> jczObj)  throws Exception{
@@ -344,22 +331,12 @@ public class DeviceServiceImpl implements DeviceService {
 
 	@Override
 	public List findDeviceByCircle(double x, double y, double radius) throws Exception {
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.findDeviceByCircle(x, y, radius);
-		if (null == list) {
-			return null;
-		}
-		return list;
+		return deviceRepos.findDeviceByCircle(x, y, radius);
 	}
 
 	@Override
 	public List findDeviceBySquare(double minX, double maxX, double minY, double maxY) throws Exception {
-		List<Map<String, Object>> list = null;
-		list = deviceRepos.findDeviceBySquare(minX, maxX, minY, maxY);
-		if (null == list) {
-			return null;
-		}
-		return list;
+		return deviceRepos.findDeviceBySquare(minX, maxX, minY, maxY);
 	}
 
 	@Override
@@ -377,7 +354,7 @@ public class DeviceServiceImpl implements DeviceService {
 		 rootNode.setName("树形卡口");	//树形卡口
 		 
 		 //构建树形:市-区县-卡口
-		 buildMenuTree(rootNode,sbmc);
+		 buildGateTree(rootNode,sbmc);
 		
 		return rootNode;
     }
@@ -386,7 +363,7 @@ public class DeviceServiceImpl implements DeviceService {
 	 * Builds three levels below the root: city, then county, then gate. Every node is registered
 	 * in nodeMap by id so its children can find their parent.
 	 */
-	public void buildMenuTree(TreeNode rootNode,String sbmc){
+	public void buildGateTree(TreeNode rootNode,String sbmc){
     	
     	Map<String,TreeNode> nodeMap = new HashMap<String,TreeNode>();
     	nodeMap.put(rootNode.getNodeId(), rootNode);
@@ -398,7 +375,6 @@ public class DeviceServiceImpl implements DeviceService {
     		// characters throws.
     		String city = ((String) cityMap.get("city")).substring(0, 4);
     		String citymc = cityMap.get("citymc").toString().replaceAll("[^\u4e00-\u9fa5]",""); 
-			String nodeUrl = "";
 			// Every node at every level gets the same sort index of 10.
 			int sortIndex = 10;
 			String parentId = "0";
@@ -446,6 +422,5 @@ public class DeviceServiceImpl implements DeviceService {
 					nodeMap.get(parentId).addChildNode(node);
 			}
 		}
-		return;
     }
 }
