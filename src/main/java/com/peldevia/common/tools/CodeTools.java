@@ -101,14 +101,14 @@ public class CodeTools implements InitializingBean {
     public void afterPropertiesSet() throws Exception {
         // A missing or empty code.cache falls back to "jdbc". The value picks which
         // VehicleCodeService bean is used.
-        String _name = StringTools.isEmpty(codeCache, "jdbc");
-        logger.debug("读取属性文件中的code.cache=" + _name);
+        String codeCacheName = StringTools.isEmpty(codeCache, "jdbc");
+        logger.debug("读取属性文件中的code.cache=" + codeCacheName);
         String sufBeanName = "";
         try {
             // The value is lower-cased before the first character is upper-cased, so the
             // configured value is case-insensitive. For example, "JDBC" and "jdbc" both produce
             // the suffix "Jdbc" and the bean name "vehicleCodeServiceJdbc".
-            sufBeanName = ExStringUtils.firstCharToUpper(_name.toLowerCase());
+            sufBeanName = ExStringUtils.firstCharToUpper(codeCacheName.toLowerCase());
             logger.debug("beanName=" + sufBeanName);
             codeService = ApplicationContextTools.getBean("vehicleCodeService" + sufBeanName, VehicleCodeService.class);
         } catch (Exception e) {

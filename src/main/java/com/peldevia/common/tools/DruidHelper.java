@@ -45,7 +45,7 @@ public class DruidHelper {
      * The "value" key is used for single-value filter types. The overloads below use "values" for
      * multi-value types.
      */
-    public static Map buidlFilter(String type, String dimension, String value) {
+    public static Map buildFilter(String type, String dimension, String value) {
         Map field = new HashMap<>();
         field.put("type", type);
         field.put("dimension", dimension);
@@ -53,7 +53,7 @@ public class DruidHelper {
         return field;
     }
 
-    public static Map buidlFilter(String type, String dimension, List values) {
+    public static Map buildFilter(String type, String dimension, List values) {
         Map field = new HashMap<>();
         field.put("type", type);
         field.put("dimension", dimension);
@@ -61,7 +61,7 @@ public class DruidHelper {
         return field;
     }
 
-    public static Map buidlFilter(String type, String dimension, String[] values) {
+    public static Map buildFilter(String type, String dimension, String[] values) {
         Map field = new HashMap<>();
         field.put("type", type);
         field.put("dimension", dimension);
@@ -69,7 +69,7 @@ public class DruidHelper {
         return field;
     }
 
-    public static Map buidlSearchFilter(String dimension, String operator, String value) {
+    public static Map buildSearchFilter(String dimension, String operator, String value) {
         Map field = new HashMap<>();
         field.put("type", "search");
         field.put("dimension", dimension);
@@ -84,7 +84,7 @@ public class DruidHelper {
      * Druid bound filter. The alphaNumeric flag is passed through unchanged and controls how lower
      * and upper are compared.
      */
-    public static Map buidlBoundFilter(String dimension, String lower, String upper, boolean alphaNumeric) {
+    public static Map buildBoundFilter(String dimension, String lower, String upper, boolean alphaNumeric) {
         Map field = new HashMap<>();
         field.put("type", "bound");
         field.put("dimension", dimension);
@@ -178,7 +178,7 @@ public class DruidHelper {
         List resultList = sendQueryCmd(brokerServiceUrl, jsonParams);
         if (resultList != null && resultList.size() != 0) {
             JSONObject firstRow = (JSONObject) resultList.get(0);
-            return (firstRow.getJSONArray("result"));
+            return firstRow.getJSONArray("result");
         } else
             return null;
     }

@@ -34,13 +34,11 @@ public abstract class RedisTools {
         Object[] objs = array == null ? new Object[0] : array.toArray();
         // Arrays.asList returns a fixed-size list, so add and remove throw
         // UnsupportedOperationException.
-        List list = Arrays.asList(objs);
-        return list;
+        return Arrays.asList(objs);
     }
 
     public static Map getMap(String key) throws Exception {
         String value = ExRedisUtils.get(key);
-        JSONObject json = JSONObject.parseObject(value);
-        return json;
+        return JSONObject.parseObject(value);
     }
 }

@@ -19,7 +19,7 @@ public abstract class StringTools {
     }
 
     public static String isEmpty(String str, String defaultStr) {
-        return ((str != null) && !"".equals(str)) ? str.toString() : defaultStr;
+        return ((str != null) && !"".equals(str)) ? str : defaultStr;
     }
 
     public static Object isEmpty(Object str) {
@@ -44,8 +44,7 @@ public abstract class StringTools {
 
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         // The 16-byte MD5 digest always Base64-encodes to 24 characters ending in "==".
-        String newstr = Base64.getEncoder().encodeToString(md5.digest(str.getBytes("utf-8")));
-        return newstr;
+        return Base64.getEncoder().encodeToString(md5.digest(str.getBytes("utf-8")));
 
 
     }
