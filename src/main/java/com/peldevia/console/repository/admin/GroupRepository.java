@@ -64,7 +64,7 @@ public class GroupRepository extends DataRepositoryJDBC{
 	}
 	
 	@SuppressWarnings("rawtypes") 
-	public Map  isExitGroup(int usergroupId,String groupname){
+	public Map  isExistGroup(int usergroupId,String groupname){
 		// The group being edited is excluded, so keeping its own name is not reported as a
 		// duplicate.
 		String sql = "select * from b_usergroup where userGroupId<>"+usergroupId+" and groupName = ? limit 0,1";

@@ -19,7 +19,7 @@ public class MenuActionRepository extends DataRepositoryJDBC {
 	}
 	
 	@SuppressWarnings("rawtypes")
-    public List  findSnakw(int menuId){  
+    public List  findByMenuId(int menuId){  
 		List<Map<String,Object>> result = null;
         // Returns every column for every action of one menu.
         String sql = "select * from b_menu_action where menuId = ?";

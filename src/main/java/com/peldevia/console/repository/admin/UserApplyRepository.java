@@ -106,7 +106,7 @@ public class UserApplyRepository extends DataRepositoryJDBC{
 	 * @return
 	 */
 	@SuppressWarnings("rawtypes") 
-	public Map  isExit(String  loginId,String sqqx){
+	public Map  isExist(String  loginId,String sqqx){
 		// Only a pending application (zt = 0) for the same user and permission counts as an
 		// existing request.
 		String  sql = "select * from b_userapplyright where sqr = ? and " +

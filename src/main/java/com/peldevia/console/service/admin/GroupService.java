@@ -93,14 +93,14 @@ public class GroupService implements BizService {
 	}
 	
 	/**
-	 * A non-empty result from isExitGroup rejects the change with resultCode 1 before anything is
+	 * A non-empty result from isExistGroup rejects the change with resultCode 1 before anything is
 	 * written.
 	 */
 	public Map doUpdateGroup(int usergroupId, Map map) {
 		Map<String,Object> resultMap = new HashMap<String, Object>();
 		String groupname = (String) map.get("groupname");
 		//先判断usergroupId组名并执行update方法
-		Map map1 = groupRepository.isExitGroup(usergroupId, groupname);
+		Map map1 = groupRepository.isExistGroup(usergroupId, groupname);
 		if(map1.size()>0){
 			resultMap.put("resultCode", 1);
 			resultMap.put("resultMsg", "该组名称已存在");

@@ -91,8 +91,8 @@ public class MenuService implements BizService{
 			return resultMap;
 		}
 		//判断该菜单名称在其父级菜单下是否存在，若存在返回错误， 否则执行新增操作。
-		Map meneMap = menuRepository.findMenudetail(map);
-		if(meneMap.size()>0) {
+		Map menuMap = menuRepository.findMenudetail(map);
+		if(menuMap.size()>0) {
 			        resultMap.put("resultCode", 1);
 					resultMap.put("resultMsg", "该菜单名称在其父级菜单中已存在!");
 					return resultMap;
@@ -136,8 +136,8 @@ public class MenuService implements BizService{
 		// to doUpdate.
 		map.put("menuid", menuId);
 		//判断该菜单名称在其父级菜单下是否存在，若存在返回错误， 否则执行修改操作。
-		Map meneMap = menuRepository.findMenudetail(map);
-		if(meneMap.size()>0)  {
+		Map menuMap = menuRepository.findMenudetail(map);
+		if(menuMap.size()>0)  {
 			        resultMap.put("resultCode", 1);
 					resultMap.put("resultMsg", "该菜单名称在其父级菜单中已存在!");
 					return resultMap;
@@ -184,10 +184,10 @@ public class MenuService implements BizService{
     	// every menu is read, so that the recursion finds the children under each level
     	map.remove("parentId");
     	List list = menuRepository.getMenuList(map);
-    	List list1= treeMenuList(list, parentId,userGroupId);
+    	List menuTree= treeMenuList(list, parentId,userGroupId);
     	resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
-		resultMap.put("rows", list1);
+		resultMap.put("rows", menuTree);
 		return  resultMap;
     }
 
@@ -198,17 +198,17 @@ public class MenuService implements BizService{
 	 */
 	public List treeMenuList(List list,int parentId,int userGroupId){
 		List menuList = new ArrayList();
-		for (Object data1 : list) {
-			Map result = (Map) data1;
+		for (Object menuData : list) {
+			Map result = (Map) menuData;
 			int menuId = (int) result.get("menuId");
 			int pid = (int) result.get("parentId");
 			if(parentId == pid) {
-				List list1 = treeMenuList(list,menuId,userGroupId);
+				List children = treeMenuList(list,menuId,userGroupId);
 				//找到子节点，放在父节点的children里面
-				result.put("children", list1);
+				result.put("children", children);
 				//查询该菜单id下是否有关系权限
-				Map map1 = groupMenuRepository.findByGroupMenuId(userGroupId, menuId);
-				if(map1.size()>0){
+				Map groupMenu = groupMenuRepository.findByGroupMenuId(userGroupId, menuId);
+				if(groupMenu.size()>0){
 					result.put("checked", "true");
 				}else{
 					result.put("checked", "false");
@@ -226,68 +226,66 @@ public class MenuService implements BizService{
 	public Map creatMenuTree(Map map) {
     	Map<String,Object> resultMap = new HashMap<String, Object>();
     	List<Map<String,Object>> list=null;
-    	List<Map<String,Object>> list1=null;
-    	List<Map<String,Object>> list2=null;
-    	Map<String,Object> params1 = new HashMap<String,Object>();
-    	Map<String,Object> params2 = new HashMap<String,Object>();
+    	List<Map<String,Object>> children=null;
+    	List<Map<String,Object>> actions=null;
+    	Map<String,Object> childParams = new HashMap<String,Object>();
     	int userGroupId = Integer.parseInt((String)map.get("userGroupId"));
     	map.put("parentId", 0);
     	list = menuRepository.getMenuList(map);
     	if(list.size()>0) {
-    		for (Object data1 : list) {
-    			Map result = (Map) data1;
+    		for (Object menuData : list) {
+    			Map result = (Map) menuData;
     			int menuid  =  (int) result.get("menuId");
     			if("null".equals(menuid) || "0".equals(menuid)) {
     				continue;
     			}
     			//根据菜单id查询是否已有关系权限
-    			Map map1 = groupMenuRepository.findByGroupMenuId(userGroupId, menuid);
-    			if(map1.size()>0){
+    			Map groupMenu = groupMenuRepository.findByGroupMenuId(userGroupId, menuid);
+    			if(groupMenu.size()>0){
   					result.put("checked", "true");
   				}else{
   					result.put("checked", "false");
   				}
     			    //查询父级菜单id为menuid的子菜单
-    								params1.put("parentId", menuid);
-						    			list1 = menuRepository.getMenuList(params1);
-						    	    	if(list1.size()>0) {
-									    	   result.put("children", list1);
-									    	   result.put("total", list1.size());
-									    	   for (Object data : list1) {
-												Map result1 = (Map) data;
-												int menuid1 = (int) result1.get("menuId");
-												if("null".equals(menuid1) || "0".equals(menuid1)){
+    								childParams.put("parentId", menuid);
+						    			children = menuRepository.getMenuList(childParams);
+						    	    	if(children.size()>0) {
+									    	   result.put("children", children);
+									    	   result.put("total", children.size());
+									    	   for (Object childData : children) {
+												Map child = (Map) childData;
+												int childMenuId = (int) child.get("menuId");
+												if("null".equals(childMenuId) || "0".equals(childMenuId)){
 													continue;
 								    			}
 												//根据菜单id查询是否已有关系权限
-												Map map2 = groupMenuRepository.findByGroupMenuId(userGroupId, menuid1);
-												if(map2.size()>0){
-													result1.put("checked", "true");
+												Map childGroupMenu = groupMenuRepository.findByGroupMenuId(userGroupId, childMenuId);
+												if(childGroupMenu.size()>0){
+													child.put("checked", "true");
 													result.put("checked", "true");
 												}else{
-													result1.put("checked", "false");
+													child.put("checked", "false");
 												}
 												
 												//查询该子菜单下的菜单操作
-												params2.put("parentId", menuid1);
-												list2 = menuActionRepository.findSnakw(menuid1);
-												if(list2.size()>0) {
-										    	   result1.put("children", list2);
-										    	   for (Object data2 : list2) {
-														Map result2 = (Map) data2;
-														String menuActionName =(String)result2.get("menuactionname");
-														int menuActionId = (int) result2.get("menuActionId");
+												actions = menuActionRepository.findByMenuId(childMenuId);
+												if(actions.size()>0) {
+										    	   child.put("children", actions);
+										    	   for (Object actionData : actions) {
+														Map action = (Map) actionData;
+														String menuActionName =(String)action.get("menuactionname");
+														int menuActionId = (int) action.get("menuActionId");
 														if("null".equals(menuActionId) || "0".equals(menuActionId)){
 															continue;
 										    			}
 														 // This runs a second findByGroupMenuId lookup for
 														 // the same group and submenu for every action.
-														 boolean flag = isExit(userGroupId, menuid1, menuActionName);
+														 boolean flag = isExist(userGroupId, childMenuId, menuActionName);
 														 if(flag){
-														 result2.put("checked", "true");//选中
-														 result1.put("checked", "true");
+														 action.put("checked", "true");//选中
+														 child.put("checked", "true");
 														 }else{
-															 result2.put("checked", "false");
+															 action.put("checked", "false");
 														 }
 								    		     }
 							    	  }
@@ -309,13 +307,13 @@ public class MenuService implements BizService{
 	 * example, "add;edit" matches "edit" but not "ed". A blank or absent menuOperation gives
 	 * false.
 	 */
-	public boolean isExit(int userGroupId, int menuid1, String menuActionName) {
-		Map map = groupMenuRepository.findByGroupMenuId(userGroupId, menuid1);
+	public boolean isExist(int userGroupId, int menuId, String menuActionName) {
+		Map map = groupMenuRepository.findByGroupMenuId(userGroupId, menuId);
 		String menuOperation = (String) map.get("menuOperation");
 		if(ExStringUtils.isNotBlank(menuOperation)) {
-		String[] str = menuOperation.split(";");
-		for(int i=0;i<str.length;i++) {
-			if(menuActionName.equals(str[i])) {
+		String[] operations = menuOperation.split(";");
+		for(int i=0;i<operations.length;i++) {
+			if(menuActionName.equals(operations[i])) {
 				return true;
 			}
 		}
@@ -330,12 +328,10 @@ public class MenuService implements BizService{
 		// Only members of "SCAPIUrl" scored 0.0 to 1.0 inclusive are read. A url is inserted only
 		// when findMenuUrl returns null, so urls already stored are not added again.
 		Set<String> set = ExRedisUtils.zrangeByScore("SCAPIUrl",0.0,1.0);
-		List<String> list  = new ArrayList<>(set);
-		for(String url:list){
+		for(String url:set){
 			Map<String,Object> map = new HashMap<>();
 			map.put("url", url);
-			Map temp = findMenuUrl(map);
-			if(temp==null){
+			if(findMenuUrl(map)==null){
 				menuUrlRepository.doInsert(map);
 			}
 		}
@@ -346,9 +342,9 @@ public class MenuService implements BizService{
 	 * when to insert.
 	 */
 	public Map<String,Object> findMenuUrl(Map<String,Object> map){
-		Map temp = menuUrlRepository.findOne(map);
-		if(temp.size()>0){
-			return temp;
+		Map menuUrl = menuUrlRepository.findOne(map);
+		if(menuUrl.size()>0){
+			return menuUrl;
 		}else{
 			return null;
 		}

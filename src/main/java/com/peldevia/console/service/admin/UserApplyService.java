@@ -102,7 +102,7 @@ public Map addApply(Map dataMap){
 			
 			// A non-empty result means a request already exists for this applicant and permission
 			// code, so the repeat is rejected.
-			Map map = userApplyRepository.isExit(sqr, sqqx);
+			Map map = userApplyRepository.isExist(sqr, sqqx);
 
 			int a=map.size();
 
