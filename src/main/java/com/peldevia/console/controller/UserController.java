@@ -99,7 +99,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
       this.getBizService().setLoginUserId(loginUserId);
 
     if (ExStringUtils.isNotBlank(rowId) && !"".equals(rowId)) {
-      Integer userDataId = Integer.valueOf(rowId);
+      Integer.valueOf(rowId);
       map = userService.delete(rowId);
     }
 
@@ -127,7 +127,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
   	}
 
     try {
-      map = userService.findUserDetail1(rowId);
+      map = userService.findUserDetailByYhdh(rowId);
     }catch (Exception e) {
         resultMap.put("resultCode", 1);
         resultMap.put("resultMsg", e.getMessage());

@@ -122,7 +122,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	/**
 	 * Starts from T_AC_SYSUSER, so a system user without a b_user row is still found.
 	 */
-	public Map findUserDetail1(String yhdh) {
+	public Map findUserDetailByYhdh(String yhdh) {
 		String sql = "select s.*,u.* from T_AC_SYSUSER s left join b_user u on u.loginid = s.yhdh where s.yhdh = ?";
 		Map map = findOneBySQL(sql, yhdh);
 		return map;
@@ -139,7 +139,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	 * their user groups. distinct collapses a menu granted by several of the user's groups into
 	 * one row.
 	 */
-	public List ceretUserMenu(String loginId, String subsystem) {
+	public List creatUserMenu(String loginId, String subsystem) {
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		String sql = null;
 		Object[] params = null;
@@ -173,7 +173,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	
 	/**
 	 * A non-empty result means one of the user's groups grants menuId in the subsystem. Super
-	 * admins get no special case here, unlike ceretUserMenu.
+	 * admins get no special case here, unlike creatUserMenu.
 	 */
 	public Map isPower(String loginId,String subsystem,int menuId){
 		String sql = "select distinct m.menuId as id,m.menuName as name,m.enName as en_name,m.menuUrl as href,m.parentId as pid,";

@@ -63,10 +63,10 @@ public class UserService implements BizService {
         if (map.containsKey("usergroupid")) {
             String usergroupid = String.valueOf(map.get("usergroupid"));
             if (!"null".equals(usergroupid) && !"0".equals(usergroupid)) {
-                List list1 = userGroupRepository.findGroupUser(Integer.parseInt(usergroupid));
+                List groupUsers = userGroupRepository.findGroupUser(Integer.parseInt(usergroupid));
                 String userids = null;
-                for (int i = 0; i < list1.size(); i++) {
-                    String userid = ((Map) list1.get(i)).get("userid").toString();
+                for (int i = 0; i < groupUsers.size(); i++) {
+                    String userid = ((Map) groupUsers.get(i)).get("userid").toString();
                     if (0 == i) {
                         userids = userid;
                     } else {
@@ -114,9 +114,9 @@ public class UserService implements BizService {
             return resultMap;
         }
 
-        Map _bizUserMap = new HashMap();
-        _bizUserMap.put("yhdh", yhdh);
-        Map bizUserMap = bizUserRepository.findOne(_bizUserMap);
+        Map bizUserQuery = new HashMap();
+        bizUserQuery.put("yhdh", yhdh);
+        Map bizUserMap = bizUserRepository.findOne(bizUserQuery);
 
         if (bizUserMap.size() <= 0) {
             String mm = "error sfzmhm";
@@ -128,18 +128,18 @@ public class UserService implements BizService {
             map.put("gxsj", new Date());
             bizUserRepository.doInsert(map);
 
-            Map _userMap = this.userRepository.findUserDetail(yhdh);
+            Map userDetail = this.userRepository.findUserDetail(yhdh);
 
             Map userMap = new HashMap();
             userMap.put("loginid", yhdh);
             userMap.put("username", yhmc);
             userMap.put("clientId", 0);
 
-            if (_userMap.size() <= 0) {
+            if (userDetail.size() <= 0) {
                 this.userRepository.doInsert(userMap);
             }
             else {
-                int userid = (int) _userMap.get("userid");
+                int userid = (int) userDetail.get("userid");
                 this.userRepository.doUpdate(userid, userMap);
             }
 
@@ -195,20 +195,20 @@ public class UserService implements BizService {
         //插入用户记录
         Long userid = (Long) userRepository.doInsert(map);
         //业务用户中没有该登录名时再插入
-        Map _bizUserMap = new HashMap();
-        _bizUserMap.put("yhdh", loginid);
-        Map bizUserMap = this.bizUserRepository.findOne(_bizUserMap);
+        Map bizUserData = new HashMap();
+        bizUserData.put("yhdh", loginid);
+        Map bizUserMap = this.bizUserRepository.findOne(bizUserData);
         if (bizUserMap.size() <= 0) {
-            _bizUserMap.put("yhmc", yhmc);
-            _bizUserMap.put("mm", password);
-            _bizUserMap.put("jh", loginid);
-            _bizUserMap.put("zt", 1);
-            _bizUserMap.put("gxsj", new Date());
+            bizUserData.put("yhmc", yhmc);
+            bizUserData.put("mm", password);
+            bizUserData.put("jh", loginid);
+            bizUserData.put("zt", 1);
+            bizUserData.put("gxsj", new Date());
             if (ExStringUtils.isNotBlank(status) && "Lock".equals(status)) {
-                _bizUserMap.put("zt", 0);
+                bizUserData.put("zt", 0);
             }
-            _bizUserMap.putAll(map);
-            this.bizUserRepository.doInsert(_bizUserMap);
+            bizUserData.putAll(map);
+            this.bizUserRepository.doInsert(bizUserData);
         }
 
         resultMap.put("resultCode", 0);
@@ -368,9 +368,9 @@ public class UserService implements BizService {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         this.bizUserRepository.doDelete(yhdh);
 
-        Map _userMap = this.userRepository.findUserDetail(yhdh);
-        if (_userMap.size() > 0) {
-            int userid = (int) _userMap.get("userid");
+        Map userDetail = this.userRepository.findUserDetail(yhdh);
+        if (userDetail.size() > 0) {
+            int userid = (int) userDetail.get("userid");
             this.userRepository.doDelete(userid);
         }
 
@@ -388,9 +388,9 @@ public class UserService implements BizService {
         return resultMap;
     }
 
-    public Map findUserDetail1(String yhdh) throws Exception {
+    public Map findUserDetailByYhdh(String yhdh) throws Exception {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        Map map = userRepository.findUserDetail1(yhdh);
+        Map map = userRepository.findUserDetailByYhdh(yhdh);
         Date zhyxq = (Date) map.get("zhyxq");
         Date mmyxq = (Date) map.get("mmyxq");
         Date date = null;
@@ -433,8 +433,7 @@ public class UserService implements BizService {
 
     public Map findDepartByYh(String yhdh) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        Map result = new HashMap<String, Object>();
-        result = bizUserRepository.findDepartByYh(yhdh);
+        Map result = bizUserRepository.findDepartByYh(yhdh);
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
         resultMap.put("rowData", result);
@@ -443,8 +442,7 @@ public class UserService implements BizService {
 
     public Map findUserDepart(String yhdh) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        Map result = new HashMap<String, Object>();
-        result = bizUserRepository.findUserDepart(yhdh);
+        Map result = bizUserRepository.findUserDepart(yhdh);
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
         resultMap.put("rowData", result);
@@ -464,20 +462,20 @@ public class UserService implements BizService {
             list = cacheList;
         }
         else {
-            List _list = this.userRepository.findUserRootList(loginId, subsystem);
-            if (_list.size() > 0) {
-                for (Object data : _list) {
+            List rootList = this.userRepository.findUserRootList(loginId, subsystem);
+            if (rootList.size() > 0) {
+                for (Object data : rootList) {
                     Map result = (Map) data;
                     String name = (String) result.get("name");
                     String ischecked = (String) result.get("ischeck");
                     if (!"1".equals(ischecked)) {
-                        Map map2 = this.userRepository.isApply(loginId, name);
-                        if (map2.size() > 0) {
+                        Map apply = this.userRepository.isApply(loginId, name);
+                        if (apply.size() > 0) {
                             result.put("ischeck", "2");
                         }
                     }
                 }
-                list = tree1(_list, id, loginId, subsystem);
+                list = rootTree(rootList, id, loginId, subsystem);
                 ExCacheUtils.cacheData("MenuTreeCache", key, list);
             }
 
@@ -489,16 +487,15 @@ public class UserService implements BizService {
         return resultMap;
     }
 
-    public List tree1(List menuList, int id, String loginId, String subsystem) {
+    public List rootTree(List menuList, int id, String loginId, String subsystem) {
         List list = new ArrayList();
         for (Iterator iterator = menuList.iterator(); iterator.hasNext(); ) {
             Map result = (Map<String, Object>) iterator.next();
             int menuId = (int) result.get("id");
             int pid = (int) result.get("pid");
-            String name = (String) result.get("name");
             if (id == pid) {
-                List list1 = tree1(menuList, menuId, loginId, subsystem);
-                result.put("children", list1);
+                List children = rootTree(menuList, menuId, loginId, subsystem);
+                result.put("children", children);
                 list.add(result);
             }
         }
@@ -509,25 +506,25 @@ public class UserService implements BizService {
         Map<String, Object> resultMap = new HashMap<String, Object>();
 
         int id = 0;
-        List list2 = null;
+        List menuTree = null;
         //先从缓存中取
         String key = loginId + "-" + subsystem;
         List cacheList = (List) ExCacheUtils.getData("MenuTreeCache", key);
         if (cacheList != null) {
-            list2 = cacheList;
+            menuTree = cacheList;
         }
         else {
-            List list = this.userRepository.creatMenu(subsystem);
-            if (list.size() > 0) {
-                list2 = tree(list, id, loginId, subsystem);
+            List menuList = this.userRepository.creatMenu(subsystem);
+            if (menuList.size() > 0) {
+                menuTree = tree(menuList, id, loginId, subsystem);
             }
-            ExCacheUtils.cacheData("MenuTreeCache", key, list2);
+            ExCacheUtils.cacheData("MenuTreeCache", key, menuTree);
         }
 
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
 
-        resultMap.put("rows", list2);
+        resultMap.put("rows", menuTree);
         return resultMap;
     }
 
@@ -538,21 +535,21 @@ public class UserService implements BizService {
             int menuId = (int) result.get("id");
             int pid = (int) result.get("pid");
             String name = (String) result.get("name");
-            Map map1 = this.userRepository.isPower(loginId, subsystem, menuId);
-            Map map2 = this.userRepository.isApply(loginId, name);
+            Map power = this.userRepository.isPower(loginId, subsystem, menuId);
+            Map apply = this.userRepository.isApply(loginId, name);
 
-            if (map1.size() > 0) {
+            if (power.size() > 0) {
                 result.put("ischeck", "1");
             }
             else {
                 result.put("ischeck", "0");
-                if (map2.size() > 0) {
+                if (apply.size() > 0) {
                     result.put("ischeck", "2");
                 }
             }
             if (id == pid) {
-                List list1 = tree(menuList, menuId, loginId, subsystem);
-                result.put("children", list1);
+                List children = tree(menuList, menuId, loginId, subsystem);
+                result.put("children", children);
                 list.add(result);
             }
         }
