@@ -65,11 +65,11 @@ public class RoleMenuController extends RestControllerTemplateV2<RoleMenu, Strin
             Map paramMap = ExRequestUtils.buildParametersMap(request);
             // rowId must parse as an int, e.g. "7" gives 7. Otherwise NumberFormatException is
             // thrown, which the OperationException catch does not handle.
-            int usergrouprightId = Integer.parseInt(rowId);
+            int rolemenuId = Integer.parseInt(rowId);
             RoleMenu roleMenu = new RoleMenu();
             boolean ignoreNull=true;
             ExBeanUtils.copyTo(roleMenu, paramMap,ignoreNull);
-            Map map = roleMenuService.updateRoleMenu(usergrouprightId, roleMenu);
+            Map map = roleMenuService.updateRoleMenu(rolemenuId, roleMenu);
             return map;
         } catch (OperationException ex) {
             Map resultMap = new HashMap();

@@ -83,21 +83,21 @@ public class GroupMenuService implements BizService {
 	 */
 	public Map findByGroupId(int groupId){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
-		List list1 = groupMenuRepository.findByGroupId(groupId);
-		int total = list1.size();
+		List groupMenus = groupMenuRepository.findByGroupId(groupId);
+		int total = groupMenus.size();
 		String menuids[] = new String[total];
 		
 		for(int i =0;i<total;i++) {
-			Map result  = (Map) list1.get(i);
+			Map result  = (Map) groupMenus.get(i);
 			menuids[i] = String.valueOf(result.get("menuid"));
 		}
 		
-		List list2 = menuRepository.getNOPowerMenu(menuids);
+		List noPowerMenus = menuRepository.getNOPowerMenu(menuids);
 		
 		resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
-		resultMap.put("rowData1", list1);
-		resultMap.put("rowData2", list2);
+		resultMap.put("rowData1", groupMenus);
+		resultMap.put("rowData2", noPowerMenus);
 		return resultMap;
 	}
 	
@@ -132,8 +132,8 @@ public class GroupMenuService implements BizService {
 		JSONArray menu = (JSONArray) map.get("menu");
 		groupMenuRepository.deleteByGroupId(groupId);
 		data.put("usergroupId", groupId);
-		for (Object data1 : menu) { 
-			String menuIdRight = (String)data1;
+		for (Object entry : menu) { 
+			String menuIdRight = (String)entry;
 			String menuId = null;
 			String menuOperation = null;
 			if(menuIdRight.contains(";")){
@@ -162,25 +162,25 @@ public class GroupMenuService implements BizService {
 	 */
 	public Map isExists(GroupMenu groupMenu){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
-		Map map1 = new HashMap<String, Object>();
-		Map map2 = new HashMap<String, Object>();
+		Map groupQuery = new HashMap<String, Object>();
+		Map menuQuery = new HashMap<String, Object>();
 		int groupId = groupMenu.getUsergroupId( );
 		int menuId = groupMenu.getMenuId( );
-		map1.put("usergroupid", groupId);
-		map2.put("menuId", menuId);
-		Map param1 = groupRepository.findOne(map1);
-		Map param2 = menuRepository.findOne(map2);
-		Map param3 = groupMenuRepository.findByGroupMenuId(groupId, menuId);
-		if( param1.size( ) <= 0){
+		groupQuery.put("usergroupid", groupId);
+		menuQuery.put("menuId", menuId);
+		Map group = groupRepository.findOne(groupQuery);
+		Map menu = menuRepository.findOne(menuQuery);
+		Map groupMenuRow = groupMenuRepository.findByGroupMenuId(groupId, menuId);
+		if( group.size( ) <= 0){
 			resultMap.put("resultCode", 1);
 			resultMap.put("resultMsg", "组groupid=" + groupMenu.getUsergroupId( ) + "不存在！！！");
 			return resultMap;
-		}else  if( param2.size( ) <= 0){
+		}else  if( menu.size( ) <= 0){
 				resultMap.put("resultCode", 1);
 				resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "不存在！！！");
 				return resultMap;
 			}else {//判断用户组与菜单是否重复
-					if( param3.size( ) > 0 && !param3.get("usergrouprightId").equals(groupMenu.getUsergrouprightId( ))){
+					if( groupMenuRow.size( ) > 0 && !groupMenuRow.get("usergrouprightId").equals(groupMenu.getUsergrouprightId( ))){
 						resultMap.put("resultCode", 1);
 						resultMap.put("resultMsg", "菜单menuid=" + groupMenu.getMenuId( ) + "重复！！！");
 						return resultMap;

@@ -56,12 +56,10 @@ public class GroupService implements BizService {
 				// before the table is built. A null date is left as it is.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if(null != created) {
-					String str1 = sdf.format(created);
-					result.put("created", str1);
+					result.put("created", sdf.format(created));
 				}
 				if(null != updated) {
-					String str2 = sdf.format(updated);
-					result.put("updated", str2);
+					result.put("updated", sdf.format(updated));
 				}
 			}
 			 resultMap = ExControllerUtils.buildTableData(list, groupRepository.getColumnValueListMap(), pageIndex, pageSize);
@@ -77,8 +75,8 @@ public class GroupService implements BizService {
 	public Map addGroup(Map map){
 		Map<String,Object> resultMap = new HashMap<String, Object>();
 		String groupname = (String) map.get("groupname");
-		Map map1 = groupRepository.findGroupId(groupname);
-		if(map1.size()>0){
+		Map sameNameGroup = groupRepository.findGroupId(groupname);
+		if(sameNameGroup.size()>0){
 			resultMap.put("resultCode", 1);
 			resultMap.put("resultMsg", "该组名称已存在");
 			return resultMap;
@@ -100,8 +98,8 @@ public class GroupService implements BizService {
 		Map<String,Object> resultMap = new HashMap<String, Object>();
 		String groupname = (String) map.get("groupname");
 		//先判断usergroupId组名并执行update方法
-		Map map1 = groupRepository.isExistGroup(usergroupId, groupname);
-		if(map1.size()>0){
+		Map sameNameGroup = groupRepository.isExistGroup(usergroupId, groupname);
+		if(sameNameGroup.size()>0){
 			resultMap.put("resultCode", 1);
 			resultMap.put("resultMsg", "该组名称已存在");
 			return resultMap;

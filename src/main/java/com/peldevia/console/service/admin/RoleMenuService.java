@@ -78,26 +78,26 @@ public class RoleMenuService implements BizService{
      */
     public Map  isExists(RoleMenu roleMenu){
     	Map<String, Object> resultMap = new HashMap<>();
-    	Map map1 = new HashMap<String,Object>();
-    	Map map2 = new HashMap<String,Object>();
+    	Map roleQuery = new HashMap<String,Object>();
+    	Map menuQuery = new HashMap<String,Object>();
     	int roleId = roleMenu.getRoleId();
     	int menuId = roleMenu.getMenuId();
-    	map1.put("roleId", roleId);
-    	map2.put("menuId", menuId);
-    	Map param1 = roleRepository.findOne(map1);
-    	Map param2 = menuRepository.findOne(map2);
-    	Map param3 = roleMenuRepository.findByRoleMenuId(roleId,menuId);
-    	if(param1.size()<=0){
+    	roleQuery.put("roleId", roleId);
+    	menuQuery.put("menuId", menuId);
+    	Map role = roleRepository.findOne(roleQuery);
+    	Map menu = menuRepository.findOne(menuQuery);
+    	Map roleMenuRow = roleMenuRepository.findByRoleMenuId(roleId,menuId);
+    	if(role.size()<=0){
     		resultMap.put("resultCode", 1);
     		resultMap.put("resultMsg", "角色roleId="+roleId+"不存在！！！");
     		return resultMap;
     	}
-    	if(param2.size()<=0){
+    	if(menu.size()<=0){
     		resultMap.put("resultCode", 1);
     		resultMap.put("resultMsg", "菜单menuId="+menuId+"不存在！！！");
     		return resultMap;
     	}
-    	if(param3.size()>0 && !param3.get("rolemenuId").equals(roleMenu.getRolemenuId())){
+    	if(roleMenuRow.size()>0 && !roleMenuRow.get("rolemenuId").equals(roleMenu.getRolemenuId())){
     		resultMap.put("resultCode", 1);
     		resultMap.put("resultMsg", "菜单menuId="+menuId+"重复！！！");
     		return resultMap;

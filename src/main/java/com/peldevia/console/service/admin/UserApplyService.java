@@ -104,9 +104,7 @@ public Map addApply(Map dataMap){
 			// code, so the repeat is rejected.
 			Map map = userApplyRepository.isExist(sqr, sqqx);
 
-			int a=map.size();
-
-			if(a>0)
+			if(map.size()>0)
 			{
 			    resultMap.put("resultCode", 1);
 	            resultMap.put("resultMsg", "正在处理中，请勿重复操作！");
@@ -170,27 +168,27 @@ public Map addApply(Map dataMap){
 			// Only status "1" inserts a user-group row. If the user or group is missing, this
 			// returns resultCode 1 inside the loop, and ids earlier in the list stay updated.
 			if("1".equals(zt)) {
-				Map _map = new HashMap<String,Object>();
-				_map.put("id", id);
-				Map map = userApplyRepository.findOne(_map);
+				Map applyQuery = new HashMap<String,Object>();
+				applyQuery.put("id", id);
+				Map map = userApplyRepository.findOne(applyQuery);
 								
 				String sqr=(String) map.get("sqr");
 				String sqqx=(String) map.get("sqqx");
-				Map map1=userRepository.findUserDetail(sqr);
-				Map map2=groupRepository.findGroupId(sqqx);
-				if(map1.size()<=0){
+				Map user=userRepository.findUserDetail(sqr);
+				Map group=groupRepository.findGroupId(sqqx);
+				if(user.size()<=0){
 					resultMap.put("resultCode", 1);
 					resultMap.put("resultMsg", "该用户不在用户表中，无法授权");
 					return resultMap;
 				}
-				if(map2.size()<=0){
+				if(group.size()<=0){
 					resultMap.put("resultCode", 1);
 					resultMap.put("resultMsg", "申请权限所在的组不能为空");
 					return resultMap;
 				}
 				// These casts expect Integer values; a null here throws on unboxing.
-				int userid = (int) map1.get("userId");
-				int groupid = (int) map2.get("userGroupId");
+				int userid = (int) user.get("userId");
+				int groupid = (int) group.get("userGroupId");
 				Map userGroupMap=new HashMap<String,Object>();
 				userGroupMap.put("userId", userid);
 				userGroupMap.put("userGroupId", groupid);

@@ -54,9 +54,9 @@ public class UserGroupService implements BizService {
 	    // The default page size here is 20, unlike the 10 used for user applies.
 	    int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);// 每页记录数
 	   
-		// Casting through Object lets the repository result be treated as an ExArrayList; any
-		// other runtime type throws ClassCastException.
-		list = (ExArrayList) (Object) userGroupRepository.sysuserGroupList(map, pageIndex, pageSize);//取组包含用户
+		// The cast lets the repository result be treated as an ExArrayList; any other runtime
+		// type throws ClassCastException.
+		list = (ExArrayList) userGroupRepository.sysuserGroupList(map, pageIndex, pageSize);//取组包含用户
 		resultMap = ExControllerUtils.buildTableData(list, userGroupRepository.getColumnValueListMap(), pageIndex, pageSize);
 			
 	    resultMap.put("resultCode", 0);
@@ -134,10 +134,6 @@ public Map deleteAction(String userGroupMemberId){
 	
 		Map<String,Object> resultMap = new HashMap<String,Object>();
 	
-		Map _map = new HashMap<String,Object>();
-	
-		_map.put("userGroupMemberId", userGroupMemberId);
-	
 		userGroupRepository.doDelete(userGroupMemberId);
 	
 		//清除缓存菜单
@@ -176,8 +172,8 @@ public Map deleteGroupUser(int usergroupid,int userid) {
 //根据groupId和userId查找该组下用户是否存在
 public Map isExists(UserGroup userGroup) {
 	Map<String,Object> resultMap = new HashMap<String,Object>();
-	Map map1=new HashMap<String,Object>();
-	Map map2=new HashMap<String,Object>();
+	Map groupQuery=new HashMap<String,Object>();
+	Map userQuery=new HashMap<String,Object>();
 	int groupId=userGroup.getUserGroupId();
 	int userId=userGroup.getUserId();
 	  // Zero in either id counts as unset.
@@ -186,23 +182,23 @@ public Map isExists(UserGroup userGroup) {
 		  resultMap.put("resultMsg", "组编号和用户编号不能为空");
 		  return  resultMap;
 	  }
-	  map1.put("usergroupid", groupId);
-	  map2.put("userId", userId);
-	  Map param1=groupRepository.findOne(map1);
-	  Map param2=userRepository.findOne(map2);
-	  Map param3=userGroupRepository.findByUserGroupid(userId, groupId);
-	  if(param1.size()<=0){
+	  groupQuery.put("usergroupid", groupId);
+	  userQuery.put("userId", userId);
+	  Map group=groupRepository.findOne(groupQuery);
+	  Map user=userRepository.findOne(userQuery);
+	  Map member=userGroupRepository.findByUserGroupid(userId, groupId);
+	  if(group.size()<=0){
 		  resultMap.put("resultCode", 1);
 		  resultMap.put("resultMsg", "组groupid="+groupId+"不存在！！！");
 		  return  resultMap;
 	  }
-	  if(param2.size()<=0){
+	  if(user.size()<=0){
 		  resultMap.put("resultCode", 1);
 		  resultMap.put("resultMsg", "用户userId="+userId+"不存在！！！");
 		  return  resultMap;
 	  }
 	  // An existing link for this user and group is reported as a duplicate.
-	  if(param3.size()>0){
+	  if(member.size()>0){
 		  resultMap.put("resultCode", 1);
 		  resultMap.put("resultMsg", "用户userId="+userId+"重复！！！");
 		  return  resultMap;
