@@ -113,13 +113,13 @@ public class AppLoginController {
 			String nonce = String.valueOf(paramMap.get("nonce"));
 			String time  = String.valueOf(paramMap.get("time"));
 			String appId = (String)paramMap.get("appId");
-			String tmpdata = "{}";
+			String bizDataText = "{}";
 			if(paramMap.get("bizData") != null) {
-				tmpdata = (String)paramMap.get("bizData");
+				bizDataText = (String)paramMap.get("bizData");
 			}
 			
 			//正向处理用户登录信息
-			JSONObject bizData = JSON.parseObject(tmpdata);
+			JSONObject bizData = JSON.parseObject(bizDataText);
 			String userLoginId = bizData.getString("userLoginId");
 			String userPassword = bizData.getString("userPassword");
 			
@@ -468,8 +468,8 @@ public class AppLoginController {
 			
 			// 设置消息头
 			post.addHeader("Authorization", "Basic " + ExDigestUtils.base64Encode(appId + ":" + appKey));
-			HttpResponse response1 = client.execute(post);
-			String result = EntityUtils.toString(response1.getEntity());
+			HttpResponse tokenResponse = client.execute(post);
+			String result = EntityUtils.toString(tokenResponse.getEntity());
 			if(result != null && result.length() > 0 && result.startsWith("{")) {
 				JSONObject jsonResult = JSON.parseObject(result);
 				log.debug("验证TOKEN的结果="+ jsonResult);

@@ -41,26 +41,26 @@ public class DepartmentService implements BizService {
 		Map mapInsert = new HashMap( );
 		String pjb = null;
 		String psjbm =  String.valueOf(StringTools.isEmpty(map.get("sjbm")));
-		JSONArray person = (JSONArray) map.get("ajaxDept");
+		JSONArray deptNames = (JSONArray) map.get("ajaxDept");
 		
 		if(ExStringUtils.isBlank(psjbm)){
 			resultMap.put("resultCode", 1);
 	    	resultMap.put("resultMsg", "上级部门编号不能为空");
 	    	return resultMap;
 		}
-		if(person.isEmpty()){
+		if(deptNames.isEmpty()){
 			resultMap.put("resultCode", 1);
 	    	resultMap.put("resultMsg", "部门名称不能为空");
 	    	return resultMap;
 		}
 		Map queryParams = new HashedMap();
 		queryParams.put("glbm", psjbm);
-		Map mapJb = departmentRepository.findOne(queryParams);
+		Map parentDept = departmentRepository.findOne(queryParams);
 		
 		// The parent must exist. Its jb is stored as a numeric string.
-		if(mapJb.size()>0){
-			pjb = (String) mapJb.get("jb");
-			int total = person.size();
+		if(parentDept.size()>0){
+			pjb = (String) parentDept.get("jb");
+			int total = deptNames.size();
 			int parentJb = Integer.valueOf(pjb);
 			int jb = parentJb + 1;
 			mapInsert.put("sjbm", psjbm);
@@ -69,7 +69,7 @@ public class DepartmentService implements BizService {
 			// Codes are generated once for the whole batch, and the i-th name takes the i-th code.
 			// mapInsert is reused, so bmmc and glbm are overwritten on each pass.
 			String glbm = getGlbm(psjbm,total);  //调用自动生成部门结构编码
-			for (Object data : person) {
+			for (Object data : deptNames) {
 				String bmmc = (String)data;
 				mapInsert.put("bmmc", bmmc);
 				
@@ -184,8 +184,8 @@ public class DepartmentService implements BizService {
 					nums.add(ss);
 				}
 				
-				int  Max = Collections.max(nums);
-				int dd = Max;
+				int  max = Collections.max(nums);
+				int dd = max;
 				for(int j = 0; j < total; j++){
 					dd ++;
 					formatNum = String.format("%02d", dd);
@@ -204,8 +204,8 @@ public class DepartmentService implements BizService {
 					nums.add(ss);
 				}
 				
-				int  Max = Collections.max(nums);
-				int dd = Max;
+				int  max = Collections.max(nums);
+				int dd = max;
 				for(int j = 0; j < total; j++){
 					dd ++;
 					formatNum = String.format("%02d", dd);
@@ -225,8 +225,8 @@ public class DepartmentService implements BizService {
 					nums.add(ss);
 				}
 				
-				int  Max = Collections.max(nums);
-				int dd = Max;
+				int  max = Collections.max(nums);
+				int dd = max;
 				for(int j = 0; j < total; j++){
 					dd ++;
 					formatNum = String.format("%02d", dd);
@@ -244,8 +244,8 @@ public class DepartmentService implements BizService {
 					int ss = Integer.valueOf(segment);
 					nums.add(ss);
 				}
-				int  Max = Collections.max(nums);
-				int dd = Max;
+				int  max = Collections.max(nums);
+				int dd = max;
 				for(int j = 0; j < total; j++){
 					dd ++;
 					formatNum = String.format("%02d", dd);

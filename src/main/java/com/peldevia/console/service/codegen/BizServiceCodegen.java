@@ -52,7 +52,7 @@ public class BizServiceCodegen {
         ve.init();
         // gen Service
 
-        Template actionTpt = ve.getTemplate("/templates/codegen/BizService.vm");
+        Template serviceTpl = ve.getTemplate("/templates/codegen/BizService.vm");
         VelocityContext ctx = new VelocityContext();
         String packageName = (String)metaData.get("packageName");
         packageName = packageName.replace("repository","service");
@@ -69,7 +69,7 @@ public class BizServiceCodegen {
         String filePath = getRootFolderPath() + "/" +packageName.replaceAll("\\.", "/");
         ExFolderUtils.isExists(filePath);
         sourceFilePath = filePath + "/" + className + ".java";
-        merge(actionTpt, ctx, sourceFilePath);
+        merge(serviceTpl, ctx, sourceFilePath);
         return true;
     }
 

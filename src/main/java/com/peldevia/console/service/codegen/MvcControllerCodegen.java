@@ -92,7 +92,7 @@ public class MvcControllerCodegen {
         ve.init();
         // gen Service
 
-        Template actionTpt = ve.getTemplate("/templates/codegen/BizService.vm");
+        Template serviceTpl = ve.getTemplate("/templates/codegen/BizService.vm");
         VelocityContext ctx = new VelocityContext();
 
         String packageName = (String)metaData.get("packageName");
@@ -110,7 +110,7 @@ public class MvcControllerCodegen {
         String filePath = getRootFolderPath()+"/" +packageName.replaceAll("\\.", "/");
         ExFolderUtils.isExists(filePath);
         sourceFilePath = filePath +"/"+className+".java";
-        merge(actionTpt, ctx, sourceFilePath);
+        merge(serviceTpl, ctx, sourceFilePath);
         return true;
     }
 
@@ -142,9 +142,8 @@ public class MvcControllerCodegen {
         }
     }
     static boolean  createPackage(String packagePath){
-        boolean re = true;
         ExFolderUtils.isExists(packagePath);
-        return re;
+        return true;
     }
 
     private static String resolveInRoot(String rootPath, String relativePath) throws IOException {
@@ -215,24 +214,24 @@ public class MvcControllerCodegen {
                 String tableName = rs.getString("TABLE_NAME"); /* table name */
                 String remarks = rs.getString("REMARKS"); /* table remarks */
                 String pkName= "";
-                Map fkTableNamesAndPk = new HashMap();
-                ResultSet foreignKeyResultSet = metaData.getPrimaryKeys(catalog, metaData.getUserName(), tableName);
-                while (foreignKeyResultSet.next()) {
+                Map tableInfo = new HashMap();
+                ResultSet primaryKeyResultSet = metaData.getPrimaryKeys(catalog, metaData.getUserName(), tableName);
+                while (primaryKeyResultSet.next()) {
                     // 遍历主键数据集
                     if("".equals(pkName)){
-                        pkName = foreignKeyResultSet.getString("COLUMN_NAME");
+                        pkName = primaryKeyResultSet.getString("COLUMN_NAME");
                     }else{
-                        pkName += ","+ foreignKeyResultSet.getString("COLUMN_NAME");
+                        pkName += ","+ primaryKeyResultSet.getString("COLUMN_NAME");
                     }
 
                 }
 
-                fkTableNamesAndPk.put("table_name",tableName);
-                fkTableNamesAndPk.put("remarks",remarks);
-                fkTableNamesAndPk.put("pkName",pkName);
-                re.add(fkTableNamesAndPk);
+                tableInfo.put("table_name",tableName);
+                tableInfo.put("remarks",remarks);
+                tableInfo.put("pkName",pkName);
+                re.add(tableInfo);
 
-                foreignKeyResultSet.close();
+                primaryKeyResultSet.close();
             }
             rs.close();
 
@@ -253,9 +252,8 @@ public class MvcControllerCodegen {
         }
         map.put("data",re);
 
-        String rootPath = "";
         try {
-            rootPath = genCodePath();
+            genCodePath();
         } catch (Exception e) {
             e.printStackTrace();
         }

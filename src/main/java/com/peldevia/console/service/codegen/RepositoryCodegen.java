@@ -59,7 +59,7 @@ public class RepositoryCodegen {
         metaData.put("repositoryClassName",className);
         metaData.put("repositoryPackage",packageName);
         // gen Repository
-        Template actionTpt = ve.getTemplate("/templates/codegen/DataRepository.vm");
+        Template repositoryTpl = ve.getTemplate("/templates/codegen/DataRepository.vm");
 
         ctx.put("packageName", packageName);
         ctx.put("beanName", beanName);
@@ -71,7 +71,7 @@ public class RepositoryCodegen {
         String filePath = getRootFolderPath() + "/" +packageName.replaceAll("\\.", "/");
         ExFolderUtils.isExists(filePath);
         sourceFilePath = filePath +"/" + className+".java";
-        merge(actionTpt, ctx,sourceFilePath);
+        merge(repositoryTpl, ctx,sourceFilePath);
 
         return true;
     }
