@@ -17,7 +17,6 @@ public class CommonInfoRepos extends DataRepositoryJDBC {
 	 * @throws Exception
 	 */
 	public List<Map<String, Object>> findAreaByXzqh(String xzqh, int pageIndex, int pageSize) throws Exception {
-		List<Map<String, Object>> list = null;
 		String dmz = xzqh; // 行政区划代码
 		String sql = "select dmlb,dmz,dmsm1,dmsm2,dmsm3,dmsm4,dmsx,zt from T_AC_CODE where dmz like ? ";
 
@@ -39,8 +38,7 @@ public class CommonInfoRepos extends DataRepositoryJDBC {
 
 		// 区域表中 可用
 		String zt = "1";
-		list = this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { xzqh, dmz, zt });
-		return list;
+		return this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { xzqh, dmz, zt });
 	}
 
 	/**
@@ -51,13 +49,11 @@ public class CommonInfoRepos extends DataRepositoryJDBC {
 	 * @throws Exception
 	 */
 	public List<Map<String, Object>> findWayByCounty(String countyId, int pageIndex, int pageSize) throws Exception {
-		List<Map<String, Object>> list = null;
 
 		String sql = "select dldm,glbm,xzqh,dlmc from T_VS_DL t where xzqh like ? order by dldm";
 		// The county id may appear anywhere in xzqh.
 		countyId = "%" + countyId + "%";
-		list = this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { countyId });
-		return list;
+		return this.queryDataByPage(sql, pageIndex, pageSize, new Object[] { countyId });
 	}
 
 }

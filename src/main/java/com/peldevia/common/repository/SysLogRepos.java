@@ -104,7 +104,6 @@ public class SysLogRepos extends DataRepositoryJDBC {
 		Map<String, Object> paramMap = getQuerySql(map);
 		List<String> params = (List<String>) paramMap.get("params");
 		String querySql = paramMap.get("sql").toString();
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		StringBuffer sb = new StringBuffer();
 		sb.append(" SELECT menu2 as menu,menuname2 as menuname,city,count(*) as total FROM " + masterTable);
 		sb.append(" where 1=1 ");
@@ -112,8 +111,7 @@ public class SysLogRepos extends DataRepositoryJDBC {
 		// Rows with an empty menu2 are left out. The counts are grouped per menu and city.
 		sb.append(" and menu2<>''");
 		sb.append(" GROUP BY menu2,menuname2,city");
-		list = this.queryDataBySQL(sb.toString(), params.toArray());
-		return list;
+		return this.queryDataBySQL(sb.toString(), params.toArray());
 
 	};
 

@@ -14,12 +14,9 @@ public class VehicleCodeRepos extends DataRepositoryJDBC{
      * Returns every active row (zt = "1") of code category dmlb.
      */
     public List<Map<String,Object>> getCodeList(String dmlb) throws Exception{
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         String sql = "select dmlb,dmz,dmsm1,dmsm2,dmsm3,dmsm4,dmsx,zt from T_AC_CODE where dmlb=? and zt=?";
         String zt = "1";
-        list = queryDataBySQL(sql, new Object[] { dmlb , zt});
-
-        return list;
+        return queryDataBySQL(sql, new Object[] { dmlb , zt});
     }
 
     /**
@@ -71,17 +68,14 @@ public class VehicleCodeRepos extends DataRepositoryJDBC{
     }
 
     public Map<String,Object> getCodeByDmz(String dmlb, String dmz) throws Exception{
-        Map<String,Object> map = new HashMap<String,Object>();
         String sql = "select dmlb,dmz,dmsm1,dmsm2,dmsm3,dmsm4,dmsx,zt from T_AC_CODE where dmlb=? and dmz=? and zt=?";
         String zt = "1";
-        map = findOneBySQL(sql, new Object[]{dmlb,dmz,zt});
-        return map;
+        return findOneBySQL(sql, new Object[]{dmlb,dmz,zt});
     }
 
     public List<Map<String,Object>> getCodeTypeList() throws Exception{
         String sql = "select dmlb,lbsm,dmcd,lbsx,lbbz,bz from T_AC_CODETYPE";
-        List<Map<String,Object>> list = queryDataBySQL(sql, new Object[0]);
-        return list;
+        return queryDataBySQL(sql, new Object[0]);
     }
 
     /**
@@ -100,13 +94,11 @@ public class VehicleCodeRepos extends DataRepositoryJDBC{
         }
         // Drops the trailing comma, so three values turn "?,?,?," into "?,?,?".
         String queryDmz = sb.toString().substring(0, sb.length() - 1);
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         String sql = "select dmlb,dmz,dmsm1,dmsm2,dmsm3,dmsm4,dmsx,zt from T_AC_CODE where dmlb=? and dmz in ("+ queryDmz +") and zt=?";
         String zt = "1";
         // Added last so the parameter order dmlb, dmz..., zt follows the placeholder order.
         params.add(zt);
-        list = queryDataBySQL(sql,params.toArray());
-        return list;
+        return queryDataBySQL(sql,params.toArray());
     }
 
 }

@@ -4,7 +4,6 @@ import com.peldevia.common.repository.DataRepositoryJDBC;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -24,7 +23,6 @@ public class DepartmentRepository  extends DataRepositoryJDBC {
 	 * 根据上级部门代码查找部门
 	 */
 	public List  findBySjbm(String sjbm){
-		List<Map<String,Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
         String sql = "select glbm from T_VS_DEPARTMENT where 1=1 ";
         //根据上级部门代码查找
@@ -32,7 +30,6 @@ public class DepartmentRepository  extends DataRepositoryJDBC {
             sql += " and sjbm = ?";
             params.add(sjbm);
         }
-        result = this.queryDataBySQL(sql, params.toArray());
-        return result;
+        return this.queryDataBySQL(sql, params.toArray());
 	}
 }

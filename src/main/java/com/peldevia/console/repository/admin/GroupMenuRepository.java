@@ -30,7 +30,6 @@ public class GroupMenuRepository extends DataRepositoryJDBC{
 	 */
 	@SuppressWarnings("rawtypes")
 	public List<Map<String, Object>> getGroupMenuList(Map menuMap, int pageIndex,int pageSize) throws Exception{
-		List<Map<String, Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
 		// "where 1=1" is absent here, so each optional filter appends to the existing join
 		// conditions with " and".
@@ -53,8 +52,7 @@ public class GroupMenuRepository extends DataRepositoryJDBC{
                 params.add(String.valueOf(menuMap.get("userGroupId")));
             }
         }
-		result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-		return result;
+		return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 	/**
 	 * 获得用户组的菜单关联信息
@@ -63,14 +61,12 @@ public class GroupMenuRepository extends DataRepositoryJDBC{
 	 */
 	@SuppressWarnings("rawtypes")
 	public List  findByGroupId(int groupId){
-		List<Map<String,Object>> result = null;
 		String sql = "select gm.usergrouprightId,m.menuId,m.menuName from b_usergroupright gm,b_menu m where gm.menuId = m.menuId";
 		 if(!"null".equals(groupId)&&!"0".equals(groupId)){
 			 sql += " and gm.userGroupId = '"+groupId+"' and parentId = 0";
 		 }
 		
-		result = this.queryDataBySQL(sql);
-		return result;
+		return this.queryDataBySQL(sql);
 	}
 	/**
 	 * 用户组编号 + 页面编号
@@ -82,8 +78,7 @@ public class GroupMenuRepository extends DataRepositoryJDBC{
 	public Map  findByGroupMenuId(int groupId,int menuId){
 		// A pair of ints selects at most the one rights row linking this group to this menu.
 		String  sql = "select usergrouprightId,usergroupId,menuId,menuOperation from b_usergroupright where usergroupId = "+groupId+" and menuId = "+menuId;
-		Map  result = this.findOneBySQL(sql);
-		return result;
+		return this.findOneBySQL(sql);
 	}
 	
 	/**

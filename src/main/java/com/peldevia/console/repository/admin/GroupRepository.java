@@ -31,7 +31,6 @@ public class GroupRepository extends DataRepositoryJDBC{
 	 */
 	@SuppressWarnings("rawtypes")
 	public List<Map<String,Object>>  groupList(Map groupMap,int pageIndex,int pageSize) throws Exception{
-		List<Map<String,Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
         // "where 1=1" lets every optional filter begin with " and".
         String sql = "select userGroupId,groupName,isActive,description,isDefault,created,createdBy,updated,updatedBy from b_usergroup where 1=1 ";
@@ -45,9 +44,7 @@ public class GroupRepository extends DataRepositoryJDBC{
         }
         // The newest groups come first, so paging is stable across requests.
         sql += " order by created desc";
-        result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-        
-		return result;
+        return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 	
 	/**
@@ -59,8 +56,7 @@ public class GroupRepository extends DataRepositoryJDBC{
 	public Map  findGroupId(String groupName){
 		// "limit 0,1" returns only the first match when several groups share a name.
 		String  sql = "select userGroupId from b_usergroup where groupName = ? limit 0,1";
-		Map  map = this.findOneBySQL(sql, groupName);
-		return map;
+		return this.findOneBySQL(sql, groupName);
 	}
 	
 	@SuppressWarnings("rawtypes") 
@@ -68,7 +64,6 @@ public class GroupRepository extends DataRepositoryJDBC{
 		// The group being edited is excluded, so keeping its own name is not reported as a
 		// duplicate.
 		String sql = "select * from b_usergroup where userGroupId<>"+usergroupId+" and groupName = ? limit 0,1";
-		Map  map = this.findOneBySQL(sql, groupname);
-		return map;
+		return this.findOneBySQL(sql, groupname);
 	}
 }

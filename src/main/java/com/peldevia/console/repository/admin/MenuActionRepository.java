@@ -3,7 +3,6 @@ package com.peldevia.console.repository.admin;
 import com.peldevia.common.repository.DataRepositoryJDBC;
 
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -20,11 +19,9 @@ public class MenuActionRepository extends DataRepositoryJDBC {
 	
 	@SuppressWarnings("rawtypes")
     public List  findByMenuId(int menuId){  
-		List<Map<String,Object>> result = null;
         // Returns every column for every action of one menu.
         String sql = "select * from b_menu_action where menuId = ?";
-        result = this.queryDataBySQL(sql, menuId);
-        return result;
+        return this.queryDataBySQL(sql, menuId);
 	}
 
 }

@@ -49,8 +49,7 @@ public class MenuRepository extends DataRepositoryJDBC {
 		// seqno sets display order. Among equal seqno values, newer menus come first.
 		sql += " order by seqno, created desc";
 		
-		List menuList = queryDataByPage(sql,pageIndex, pageSize, params.toArray());
-		return menuList;
+		return queryDataByPage(sql,pageIndex, pageSize, params.toArray());
 	}
 	
 	
@@ -60,7 +59,6 @@ public class MenuRepository extends DataRepositoryJDBC {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List<Map<String,Object>>  getMenuList(Map menuMap){
-		List<Map<String,Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
         String sql = "select m.menuId,m.menuName,m.description,m.menuUrl,m.menuType,m.parentId,m.target,m.subSystem,m.isPublic,m.menuKey,seqno,created,createdby,updated,updatedby from b_menu m where 1=1 ";
         if(menuMap.containsKey("parentId")){
@@ -71,8 +69,7 @@ public class MenuRepository extends DataRepositoryJDBC {
             }
         }
         sql +=" order by seqno,created desc";
-        result = this.queryDataBySQL(sql, params.toArray());
-		return result;
+        return this.queryDataBySQL(sql, params.toArray());
 	}
 	
 	
@@ -80,7 +77,6 @@ public class MenuRepository extends DataRepositoryJDBC {
 	 * 获得不在指定菜单编号中的一级菜单
 	 */
 	public  List<Map<String,Object>>  getNOPowerMenu(String[] powerMenuIds){
-	    List<Map<String,Object>> result = null;
 	    List<Object> params = new ArrayList<Object>();
         // Only top-level menus are considered.
         String sql = "select * from b_menu where parentId=0 ";
@@ -99,8 +95,7 @@ public class MenuRepository extends DataRepositoryJDBC {
             sql +=" and menuId not in " + str + "";
         }
         
-        result = this.queryDataBySQL(sql, params.toArray());
-        return result;
+        return this.queryDataBySQL(sql, params.toArray());
 	}
 	
 	
@@ -122,8 +117,7 @@ public class MenuRepository extends DataRepositoryJDBC {
 			sql += " and menuid<>"+menuid;
 		}
 		
-		Map   resultMap = this.findOneBySQL(sql, menuname, parentid);
-		return resultMap;
+		return this.findOneBySQL(sql, menuname, parentid);
 	}
 	
 	/**
@@ -132,8 +126,7 @@ public class MenuRepository extends DataRepositoryJDBC {
 	@SuppressWarnings("rawtypes")
 	public Map  findMenuid(String menuname){
 		String sql = "select menuid from b_menu where menuName =?";
-		Map  map = this.findOneBySQL(sql, menuname);
-		return map;
+		return this.findOneBySQL(sql, menuname);
 	}
 	
 	/**
@@ -147,8 +140,7 @@ public class MenuRepository extends DataRepositoryJDBC {
 	    // Returns the child count under the key "total"; 0 means the menu has no submenus.
 	    String sql = "select count(*) as total from b_menu where parentId= "+menuid;
 	    
-	    Map  map = this.findOneBySQL(sql);
-	    return map;
+	    return this.findOneBySQL(sql);
 	}
 	
 	
@@ -193,7 +185,6 @@ public class MenuRepository extends DataRepositoryJDBC {
 	 */
 	public List<Map<String,Object>> getChildrenMenu(){
 		
-		List<Map<String,Object>> result = new ArrayList<Map<String,Object>>();
 		
 		StringBuffer sb = new StringBuffer();
 		
@@ -209,9 +200,7 @@ public class MenuRepository extends DataRepositoryJDBC {
 		
 		sb.append(" ORDER BY parentId");
 		
-		result = this.queryDataBySQL(sb.toString());
-		
-		return result;
+		return this.queryDataBySQL(sb.toString());
 		
 		
 	}

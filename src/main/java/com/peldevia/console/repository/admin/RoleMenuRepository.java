@@ -29,7 +29,6 @@ public class RoleMenuRepository extends DataRepositoryJDBC{
 	 */
 	@SuppressWarnings("rawtypes")
 	public List<Map<String, Object>> RoleMenuList(Map roleMap, int pageIndex,int pageSize) throws Exception {
-		List<Map<String, Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
 		// The inner joins drop links whose role or menu row is missing.
 		String sql = "select rm.rolemenuId,r.roleId,r.roleType,r.roleName,m.menuId,m.menuName from b_role r,b_rolemenu rm,b_menu m where r.roleId = rm.roleId "
@@ -43,8 +42,7 @@ public class RoleMenuRepository extends DataRepositoryJDBC{
 				params.add(roleId);
 			}
 		}
-		result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-		return result;
+		return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 	
 	/**
@@ -59,8 +57,7 @@ public class RoleMenuRepository extends DataRepositoryJDBC{
 	public Map findByRoleMenuId(int roleId, int menuId){
 		// Used to check whether this role is already linked to this menu.
 		String  sql = "select rolemenuId,roleId,menuId from b_rolemenu where roleId = "+roleId+" and menuId = "+menuId;
-	    Map  result = this.findOneBySQL(sql);
-	    return result;
+	    return this.findOneBySQL(sql);
 	}
 
 }

@@ -31,7 +31,6 @@ public class RoleRepository extends DataRepositoryJDBC {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List<Map<String, Object>> roleList(Map roleMap, int pageIndex,int pageSize) throws Exception {
-		List<Map<String, Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
 		String sql = "select roleid,roleType,roleName,role,description,permission,isActive,created,createdBy,updated,updatedBy from b_role where 1=1 ";
 		// 根据角色名称模糊查询
@@ -43,8 +42,7 @@ public class RoleRepository extends DataRepositoryJDBC {
 			}
 		}
 		// No ORDER BY is given, so the rows on each page follow database order.
-		result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-		return result;
+		return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 
 }

@@ -31,7 +31,6 @@ public class UserApplyRepository extends DataRepositoryJDBC{
 	 */
 	@SuppressWarnings("rawtypes")
 	public List  userGroupApplyList(Map applyMap,int pageIndex,int pageSize){
-		List<Map<String,Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
         String sql = "select * from b_userapplyright where 1=1 ";
         //状态
@@ -94,9 +93,7 @@ public class UserApplyRepository extends DataRepositoryJDBC{
           }
         // The newest applications come first.
         sql += " order by sqsj DESC";
-        result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-        
-		return result;
+        return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 	/**
 	 * 根据UserId,权限代码:查询是否申请
@@ -111,7 +108,6 @@ public class UserApplyRepository extends DataRepositoryJDBC{
 		// existing request.
 		String  sql = "select * from b_userapplyright where sqr = ? and " +
 		           "sqqx = ? and zt = 0";
-		Map  map = this.findOneBySQL(sql, loginId, sqqx);
-		return map;
+		return this.findOneBySQL(sql, loginId, sqqx);
 	}
 }

@@ -30,7 +30,6 @@ public class UserGroupRepository  extends DataRepositoryJDBC {
 	@SuppressWarnings({  "rawtypes" })
 	public List<Map<String,Object>>  sysuserGroupList(Map groupMap,int pageIndex,int pageSize){
 		
-		List<Map<String,Object>> result = null;
 		List<Object> params = new ArrayList<Object>();
         // The inner joins drop a member unless both the b_user row and a T_AC_SYSUSER row matching
         // its loginid exist.
@@ -66,8 +65,7 @@ public class UserGroupRepository  extends DataRepositoryJDBC {
         
         // Members added most recently come first.
         sql += " order by ug.created desc";
-        result = this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
-		return result;
+        return this.queryDataByPage(sql, pageIndex, pageSize, params.toArray());
 	}
 	
 	
@@ -76,16 +74,14 @@ public List getUserGroupList(int userid){
     // This overload looks up groups by the numeric b_user id. The newest memberships come first.
     String sql = "select g.usergroupid,g.groupname,g.isdefault from b_usergroupmember um,b_usergroup g where um.userGroupId = g.userGroupId and um.userId ="+userid;
 	sql += " order by um.created desc";
-	List list = this.queryDataBySQL(sql);
-	return list;
+	return this.queryDataBySQL(sql);
 }
 public List getUserGroupList(String yhdh){
     // This overload reaches the same groups from the yhdh code, through b_user.loginid and
     // T_AC_SYSUSER.
     String sql = "select g.usergroupid,g.groupname,g.isdefault from b_usergroupmember um,b_usergroup g ,b_user u,t_ac_sysuser s where um.userGroupId = g.userGroupId  and um.userId = u.userid and u.loginid = s.yhdh and s.yhdh =?";
     sql += " order by s.gxsj desc";
-    List list = this.queryDataBySQL(sql, yhdh);
-	return list;
+    return this.queryDataBySQL(sql, yhdh);
 }
 
 
@@ -94,8 +90,7 @@ public Map findByUserGroupid(int userId,int groupId){
     // Returns the membership row for this user in this group, used to test whether they are
     // already a member.
     String sql = "select userGroupId,userId from b_usergroupmember where userGroupId = "+groupId+" and userId = "+userId;
-    Map  result = this.findOneBySQL(sql);
-    return result;
+    return this.findOneBySQL(sql);
 }
 
 
@@ -124,8 +119,7 @@ public List findGroupUser(int userGroupId){
 	// Returns every membership row of the group.
 	String  sql = "select * from b_usergroupmember where userGroupId = "+userGroupId;
     
-	List list = this.queryDataBySQL(sql);
-	return list;
+	return this.queryDataBySQL(sql);
 }
 
 

@@ -115,8 +115,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	 */
 	public Map findUserDetail(int userId) {
 		String sql = "select u.*,s.* from b_user u left join T_AC_SYSUSER s on u.loginid = s.yhdh where u.userId = " + userId;
-		Map map = findOneBySQL(sql);
-		return map;
+		return findOneBySQL(sql);
 	}
 	
 	/**
@@ -124,14 +123,12 @@ public class UserRepository extends DataRepositoryJDBC {
 	 */
 	public Map findUserDetailByYhdh(String yhdh) {
 		String sql = "select s.*,u.* from T_AC_SYSUSER s left join b_user u on u.loginid = s.yhdh where s.yhdh = ?";
-		Map map = findOneBySQL(sql, yhdh);
-		return map;
+		return findOneBySQL(sql, yhdh);
 	}
 	
 	public Map findUserDetail(String loginId) {
 		String sql = "select u.*,s.* from b_user u left join T_AC_SYSUSER s on u.loginid = s.yhdh where u.loginid = ?";
-		Map map = findOneBySQL(sql, loginId);
-		return map;
+		return findOneBySQL(sql, loginId);
 	}
 	
 	/**
@@ -140,7 +137,6 @@ public class UserRepository extends DataRepositoryJDBC {
 	 * one row.
 	 */
 	public List creatUserMenu(String loginId, String subsystem) {
-		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		String sql = null;
 		Object[] params = null;
 		
@@ -155,20 +151,17 @@ public class UserRepository extends DataRepositoryJDBC {
 			sql += "order by m.seqno";
 			params = new Object[] { loginId, subsystem };
 		} 
-		list = queryDataBySQL(sql, params);
-		return list;
+		return queryDataBySQL(sql, params);
 	}
 	
 	/**
 	 * All menus of the subsystem in seqno order, with no permission filtering.
 	 */
 	public List creatMenu(String subsystem) {
-		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>(40);
 		String sql = null;
 		sql = "select menuid as id,menuName as name,menuUrl as href, parentId as pid, menuIcon as icon from b_menu where subsystem = ?";
 		sql += " order by seqno";
-		list = queryDataBySQL(sql, subsystem);
-		return list;
+		return queryDataBySQL(sql, subsystem);
 	}
 	
 	/**
@@ -180,8 +173,7 @@ public class UserRepository extends DataRepositoryJDBC {
 		sql += "m.menuIcon as icon from b_user u ,b_usergroupmember ug,b_usergroup g,b_usergroupright gm,b_menu m where " ;
 		sql += "u.userid = ug.userId and ug.userGroupId = g.userGroupId and g.userGroupId = gm.usergroupId ";
 		sql += "and gm.menuId = m.menuId  and u.loginid = ? and m.subsystem = ? and m.menuId = '" + menuId + "'";
-		Map map = findOneBySQL(sql, loginId, subsystem);
-		return map;
+		return findOneBySQL(sql, loginId, subsystem);
 	}
 	/**
 	 * Matches only rows with zt = 0 for this sqr and sqqx.
@@ -189,8 +181,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	public Map isApply(String loginId,String menuName){
 		String sql = "select zt from b_userapplyright where sqr = ? and sqqx = ? ";
 		sql += "and zt = 0";
-		Map map = findOneBySQL(sql, loginId, menuName);
-		return map;
+		return findOneBySQL(sql, loginId, menuName);
 	}
 	/**
 	 * The role is read from GlobalConfig under the login name itself. Any value containing "Super"
@@ -220,7 +211,6 @@ public class UserRepository extends DataRepositoryJDBC {
 		sb.append(")t group by menuId,menuName,enName,menuUrl,parentId,menuIcon,seqno");
 		sb.append(" order by seqno");
 		
-		List list = queryDataBySQL(sb.toString(), subsystem, loginId, subsystem);
-		return list;
+		return queryDataBySQL(sb.toString(), subsystem, loginId, subsystem);
 	}
 }

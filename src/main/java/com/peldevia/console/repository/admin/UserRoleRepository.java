@@ -15,7 +15,6 @@ public class UserRoleRepository extends DataRepositoryJDBC{
 	@SuppressWarnings("unchecked")
 	public Map findByUserRoleid(String userId, String roleId) throws Exception{
 		String sql = "select userId,roleId from b_userrole where userId = ? and roleId = ?";
-		Map result = findOneBySQL(sql, userId, roleId);
-		return result;
+		return findOneBySQL(sql, userId, roleId);
 	}
 }
