@@ -82,9 +82,7 @@ public class AppLoginController {
 		ExRequestUtils.removeCookie(request, response, loginService.getCookieNameForLoginUserOrgCode());
 		ExRequestUtils.removeCookie(request, response, loginService.getCookieNameForLoginContextPath());
 		
-		Map resultMap = ExStringUtils.buildResultMessage(0, "退出成功");
-		
-		return resultMap;
+		return ExStringUtils.buildResultMessage(0, "退出成功");
 	}
 	
 	@RequestMapping(name = "用户手机短信登录", value = { "/login/mobile" }, produces = "application/json", method = { RequestMethod.POST, RequestMethod.GET })

@@ -47,8 +47,7 @@ public class BizUserController extends RestControllerTemplateV2 {
         // Only OperationException is turned into a resultCode/resultMsg map; any other exception
         // leaves this method.
         try{
-            Map map = bizuserService.findDepartByYh(rowId);
-            return map;
+            return bizuserService.findDepartByYh(rowId);
         }catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -64,8 +63,7 @@ public class BizUserController extends RestControllerTemplateV2 {
         // Same pattern as findDepartByYh: the service map is returned as is, and an
         // OperationException becomes a resultCode/resultMsg map.
         try{
-            Map map = bizuserService.findUserDepart(rowId);
-            return map;
+            return bizuserService.findUserDepart(rowId);
         }catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());

@@ -47,8 +47,7 @@ public class DepartmentController extends RestControllerTemplateV2 {
             // Must run before doAddDepartment so the login id is in place when that call runs;
             // getBizService() returns departmentService, the same bean used below.
             getBizService().setLoginUserId(loginUserId);
-            Map map = departmentService.doAddDepartment(paramMap);
-            return map;
+            return departmentService.doAddDepartment(paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());

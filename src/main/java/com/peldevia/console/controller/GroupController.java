@@ -60,8 +60,7 @@ public class GroupController extends RestControllerTemplateV2 {
             Map paramMap = ExRequestUtils.buildParametersMap(request);
             String loginUserId = ExRequestUtils.getLoginId(request);
             getBizService().setLoginUserId(loginUserId);
-            Map map = groupService.addGroup(paramMap);
-            return map;
+            return groupService.addGroup(paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -82,8 +81,7 @@ public class GroupController extends RestControllerTemplateV2 {
             // A non-numeric rowId, e.g. "abc", throws NumberFormatException, which the
             // OperationException catch does not handle.
             int usergroupId = Integer.valueOf(rowId);
-            Map map = groupService.doUpdateGroup(usergroupId, paramMap);
-            return map;
+            return groupService.doUpdateGroup(usergroupId, paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());

@@ -47,8 +47,7 @@ public class GroupMenuController extends RestControllerTemplateV2 {
     public Map createAction(HttpServletRequest request) throws IOException {
         try {
             Map paramMap = ExRequestUtils.buildParametersMap(request);
-            Map map = groupMenuService.addGroupMenu(paramMap);
-            return map;
+            return groupMenuService.addGroupMenu(paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -69,8 +68,7 @@ public class GroupMenuController extends RestControllerTemplateV2 {
             // Parameters are copied onto a fresh GroupMenu with ignoreNull passed as true; the
             // service receives the bean, not the raw map.
             ExBeanUtils.copyTo(groupMenu, paramMap,ignoreNull);
-            Map map = groupMenuService.updateGroupMenu(usergrouprightId, groupMenu);
-            return map;
+            return groupMenuService.updateGroupMenu(usergrouprightId, groupMenu);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -87,8 +85,7 @@ public class GroupMenuController extends RestControllerTemplateV2 {
             // NumberFormatException, and a non-String value throws ClassCastException; neither is
             // caught.
             int groupId = Integer.parseInt((String) paramMap.get("usergroupId"));
-            Map map = groupMenuService.findByGroupId(groupId);
-            return map;
+            return groupMenuService.findByGroupId(groupId);
         }catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -113,8 +110,7 @@ public class GroupMenuController extends RestControllerTemplateV2 {
     @RequestMapping(value = "/addGroupPower",produces = "application/json;charset=UTF-8",method = RequestMethod.POST)
     public Map addGroupPower(HttpServletRequest request)throws IOException{
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = groupMenuService.addGroupPower(paramMap);
-        return map;
+        return groupMenuService.addGroupPower(paramMap);
     }
 
 }

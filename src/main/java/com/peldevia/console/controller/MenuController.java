@@ -47,8 +47,7 @@ public class MenuController extends RestControllerTemplateV2 {
     @Override
     public Map listAction(HttpServletRequest request) throws IOException {
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = menuService.menuListAll(paramMap);
-        return map;
+        return menuService.menuListAll(paramMap);
     }
 
     @Override
@@ -57,8 +56,7 @@ public class MenuController extends RestControllerTemplateV2 {
             Map paramMap = ExRequestUtils.buildParametersMap(request);
             String loginUserId = ExRequestUtils.getLoginId(request);
             getBizService().setLoginUserId(loginUserId);
-            Map map = menuService.addMenu(paramMap);
-            return map;
+            return menuService.addMenu(paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -78,8 +76,7 @@ public class MenuController extends RestControllerTemplateV2 {
             String loginId = request.getRemoteUser();
             // This replaces any updatedBy value sent in the request.
             paramMap.put("updatedBy", loginId);
-            Map map = menuService.updateMenu(menuId, paramMap);
-            return map;
+            return menuService.updateMenu(menuId, paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -111,8 +108,7 @@ public class MenuController extends RestControllerTemplateV2 {
     public Object creatMenuTree (HttpServletRequest request) throws IOException {
         // The tree is built from the request parameters as given, and no error mapping is applied.
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = menuService.creatMenuTree(paramMap);
-        return map;
+        return menuService.creatMenuTree(paramMap);
     }
 
     /**

@@ -49,8 +49,7 @@ public class RoleMenuController extends RestControllerTemplateV2<RoleMenu, Strin
             RoleMenu roleMenu = new RoleMenu();
             boolean ignoreNull=true;
             ExBeanUtils.copyTo(roleMenu, paramMap,ignoreNull);
-            Map map = roleMenuService.addRoleMenu(roleMenu);
-            return map;
+            return roleMenuService.addRoleMenu(roleMenu);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());
@@ -69,8 +68,7 @@ public class RoleMenuController extends RestControllerTemplateV2<RoleMenu, Strin
             RoleMenu roleMenu = new RoleMenu();
             boolean ignoreNull=true;
             ExBeanUtils.copyTo(roleMenu, paramMap,ignoreNull);
-            Map map = roleMenuService.updateRoleMenu(rolemenuId, roleMenu);
-            return map;
+            return roleMenuService.updateRoleMenu(rolemenuId, roleMenu);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());

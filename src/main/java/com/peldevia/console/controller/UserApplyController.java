@@ -39,8 +39,7 @@ public class UserApplyController extends RestControllerTemplateV2<UserApply, Str
     @Override
     public Map listAction(HttpServletRequest request) throws IOException {
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = userApplyService.userApplyList(paramMap);
-        return map;
+        return userApplyService.userApplyList(paramMap);
     }
 
     @Override
@@ -62,8 +61,7 @@ public class UserApplyController extends RestControllerTemplateV2<UserApply, Str
         paramMap.put("sqrjh", jh);
         paramMap.put("sqrdw", glbm);
         paramMap.put("sqrdwmc", bmmc);
-        Map map = userApplyService.addApply(paramMap);
-        return map;
+        return userApplyService.addApply(paramMap);
     }
 
     @Override
@@ -85,9 +83,7 @@ public class UserApplyController extends RestControllerTemplateV2<UserApply, Str
             paramMap.put("shdw", glbm);
             paramMap.put("shdwmc", bmmc);
 
-            Map map = userApplyService.updateApply(paramMap);
-
-            return map;
+            return userApplyService.updateApply(paramMap);
         } catch (OperationException ex) {
             Map resultMap = new HashMap();
             resultMap.put("resultCode", ex.getErrorCode());

@@ -43,9 +43,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
     @Override
     public Map listAction(HttpServletRequest request) throws IOException {
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = userService.getUserList(paramMap);
-
-        return map;
+        return userService.getUserList(paramMap);
     }
 
     @Override
@@ -55,8 +53,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    	// 获取当前登录ID
 	    	String loginUserId = ExRequestUtils.getLoginId(request);
 	    	this.getBizService().setLoginUserId(loginUserId);
-	    	Map map = userService.add(paramMap);
-	    	return map;
+	    	return userService.add(paramMap);
     	}catch(OperationException ex) {
     		Map resultMap = new HashMap();
     		resultMap.put("resultCode", ex.getErrorCode());
@@ -75,8 +72,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
             String loginId = request.getRemoteUser();
             paramMap.put("updatedBy", loginId);
             this.getBizService().setLoginUserId(loginId);
-            Map map = userService.update(rowId, paramMap);
-            return map;
+            return userService.update(rowId, paramMap);
 
         }catch(OperationException ex) {
     		Map resultMap = new HashMap();
@@ -156,8 +152,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	                return resultMap;
 	    		}
 	    	}
-	    	Map map = userService.findUserDetail(loginId);
-	    	return map;
+	    	return userService.findUserDetail(loginId);
     	}catch(OperationException ex) {
 
     		resultMap.put("resultCode", ex.getErrorCode());
@@ -188,8 +183,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    		}
 	    	}
 
-	    	Map map = userService.findDepartByYh(yhdh);
-	    	return map ;
+	    	return userService.findDepartByYh(yhdh);
     	}catch(OperationException ex) {
 
     		resultMap.put("resultCode", ex.getErrorCode());
@@ -220,8 +214,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 	    		}
 	    	}
 
-	    	Map map = userService.findUserDepart(yhdh);
-	    	return map;
+	    	return userService.findUserDepart(yhdh);
     	}catch(OperationException ex) {
 
     		resultMap.put("resultCode", ex.getErrorCode());
@@ -263,9 +256,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 			 resultMap.put("resultMsg", "subsystem不能为空!");
              return resultMap;
         }
-        Map map = userService.userMenu(loginId,subsystem);
-
-        return map;
+        return userService.userMenu(loginId,subsystem);
     }
 
 }

@@ -39,9 +39,7 @@ public class UserGroupController extends RestControllerTemplateV2<UserGroup,Stri
     @Override
     public Map listAction(HttpServletRequest request) throws IOException {
         Map paramMap = ExRequestUtils.buildParametersMap(request);
-        Map map = userGroupService.getUserGroupList(paramMap);
-
-        return map;
+        return userGroupService.getUserGroupList(paramMap);
     }
 
     /** 添加用户组
@@ -52,8 +50,7 @@ public class UserGroupController extends RestControllerTemplateV2<UserGroup,Stri
         // 获取当前登录ID
         String loginUserId = ExRequestUtils.getLoginId(request);
         this.getBizService().setLoginUserId(loginUserId);
-        Map map = userGroupService.addUserGroup(paramMap);
-        return map;
+        return userGroupService.addUserGroup(paramMap);
     }
 
     /** 删除用户组
@@ -64,9 +61,7 @@ public class UserGroupController extends RestControllerTemplateV2<UserGroup,Stri
         // 获取当前登录ID
         String loginUserId = ExRequestUtils.getLoginId(request);
         this.getBizService().setLoginUserId(loginUserId);
-        Map map = userGroupService.deleteAction(rowId);
-
-        return map;
+        return userGroupService.deleteAction(rowId);
     }
 
     /** 删除用户组里的用户
@@ -78,9 +73,7 @@ public class UserGroupController extends RestControllerTemplateV2<UserGroup,Stri
         // 获取当前登录ID
         String loginUserId = ExRequestUtils.getLoginId(request);
         this.getBizService().setLoginUserId(loginUserId);
-        Map map = userGroupService.deleteGroupUser(usergroupid,userid);
-
-        return map;
+        return userGroupService.deleteGroupUser(usergroupid,userid);
     }
 
     /** 获取用户组得信息
@@ -89,9 +82,7 @@ public class UserGroupController extends RestControllerTemplateV2<UserGroup,Stri
         "application/json;charset=UTF-8" })
     public Map getUserGroup(@PathVariable String yhdh) throws IOException {
 
-        Map map = userGroupService.getUserGroup(yhdh);
-
-        return map;
+        return userGroupService.getUserGroup(yhdh);
     }
 
 }

@@ -40,8 +40,7 @@ public class CommonInfoServiceImpl implements CommonInfoService {
 	@Override
 	public List findWayByCounty(String countyId, int pageIndex, int pageSize) throws Exception {
 		// Rows are returned exactly as the repository gives them, with no cleanup.
-		List<Map<String, Object>> list = commonInfoRepos.findWayByCounty(countyId, pageIndex, pageSize);
-		return list;
+		return commonInfoRepos.findWayByCounty(countyId, pageIndex, pageSize);
 		
 	}
 }

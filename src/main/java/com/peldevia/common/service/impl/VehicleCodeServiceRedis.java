@@ -109,9 +109,7 @@ public class VehicleCodeServiceRedis implements VehicleCodeService {
 		}
 		
 		// The map is returned as fetched, without the null check that getCodeValue applies.
-		Map<String, Object> code = RedisTools.getMap("t_ac_code:"+dmlb+":"+dmz);
-		
-		return code;
+		return RedisTools.getMap("t_ac_code:"+dmlb+":"+dmz);
 	}
 	
 	@Override

@@ -29,9 +29,7 @@ public class BizUserService implements BizService {
 	}
 	
 	public List<Map<String, Object>> bizuserList(Map map, int pageIndex, int pageSize){
-		List<Map<String, Object>> list = null;
-		list = bizUserRepository.getBizuserList(map, pageIndex, pageSize);
-		return list;
+		return bizUserRepository.getBizuserList(map, pageIndex, pageSize);
 	}
 	
 	/**
