@@ -49,8 +49,7 @@ public class CommonInfoContoller{
 			// the catch below reports as resultCode 1.
 			pageIndex = Integer.parseInt((map.get("pageIndex") == null ? pageIndex : map.get("pageIndex")).toString());
 			pageSize = Integer.parseInt((map.get("pageSize") == null ? pageSize : map.get("pageSize")).toString());
-			List resultList = new ArrayList();
-			resultList = commonInfoService.findAreaByXzqh(xzqh, pageIndex, pageSize);
+			List resultList = commonInfoService.findAreaByXzqh(xzqh, pageIndex, pageSize);
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "ok");
@@ -84,8 +83,7 @@ public class CommonInfoContoller{
 				resultMap.put("resultMsg", "行政区划不能为空");
 				return resultMap;
 			}
-			List resultList = new ArrayList();
-			resultList = commonInfoService.findWayByCounty(countyId, pageIndex, pageSize);
+			List resultList = commonInfoService.findWayByCounty(countyId, pageIndex, pageSize);
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "ok");

@@ -6,7 +6,6 @@ import com.peldevia.common.utils.ExControllerUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -132,8 +131,7 @@ public class DeviceContoller {
 				resultMap.put("resultMsg", "所画圆的半径不能为空");
 				return resultMap;
 			}
-			List<Object> resultList = new ArrayList<>();
-			resultList = deviceServiceImpl.findDevicelistByCircle(x, y, radius, pageIndex, pageSize);
+			List<Object> resultList = deviceServiceImpl.findDevicelistByCircle(x, y, radius, pageIndex, pageSize);
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "ok");
@@ -182,8 +180,7 @@ public class DeviceContoller {
 				resultMap.put("resultMsg", "所画矩形的经度和纬度不能为空");
 				return resultMap;
 			}
-			List<Object> resultList = new ArrayList<>();
-			resultList = deviceServiceImpl.findDevicelistBySquare(minX, maxX, minY, maxY, pageIndex, pageSize);
+			List<Object> resultList = deviceServiceImpl.findDevicelistBySquare(minX, maxX, minY, maxY, pageIndex, pageSize);
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "ok");
@@ -254,8 +251,7 @@ public class DeviceContoller {
 				resultMap.put("resultMsg", "行政区划不能为空");
 				return resultMap;
 			}
-			List<Object> resultList = new ArrayList<>();
-			resultList = deviceServiceImpl.findDevicelistByDl(dldm, xzqh, pageIndex, pageSize);
+			List<Object> resultList = deviceServiceImpl.findDevicelistByDl(dldm, xzqh, pageIndex, pageSize);
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);
 			resultMap.put("resultMsg", "ok");

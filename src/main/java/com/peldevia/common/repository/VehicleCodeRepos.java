@@ -1,7 +1,6 @@
 package com.peldevia.common.repository;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,10 +54,9 @@ public class VehicleCodeRepos extends DataRepositoryJDBC{
      * none. returnfield must be one of the selected column names.
      */
     public String getCodeValue(String dmlb,String dmz,String returnfield) throws Exception{
-       Map<String,Object> map = new HashMap<String,Object>();
        String sql = "select dmlb,dmz,dmsm1,dmsm2,dmsm3,dmsm4,dmsx,zt from T_AC_CODE where dmlb=? and dmz=? and zt=?";
        String zt = "1";
-       map = findOneBySQL(sql, new Object[]{dmlb,dmz,zt});
+       Map<String,Object> map = findOneBySQL(sql, new Object[]{dmlb,dmz,zt});
        if (map.size() == 0){
            return "";
        }else{

@@ -158,8 +158,7 @@ public class UserRepository extends DataRepositoryJDBC {
 	 * All menus of the subsystem in seqno order, with no permission filtering.
 	 */
 	public List creatMenu(String subsystem) {
-		String sql = null;
-		sql = "select menuid as id,menuName as name,menuUrl as href, parentId as pid, menuIcon as icon from b_menu where subsystem = ?";
+		String sql = "select menuid as id,menuName as name,menuUrl as href, parentId as pid, menuIcon as icon from b_menu where subsystem = ?";
 		sql += " order by seqno";
 		return queryDataBySQL(sql, subsystem);
 	}

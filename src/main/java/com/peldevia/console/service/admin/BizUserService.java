@@ -38,8 +38,7 @@ public class BizUserService implements BizService {
 	 */
 	public Map findDepartByYh(String yhdh){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
-		Map result=new HashMap<String,Object>( );
-		result = bizUserRepository.findDepartByYh(yhdh);
+		Map result = bizUserRepository.findDepartByYh(yhdh);
 		resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
 		resultMap.put("rowData", result);
@@ -51,8 +50,7 @@ public class BizUserService implements BizService {
 	 */
 	public Map findUserDepart(String yhdh){
 		Map<String,Object> resultMap=new HashMap<String,Object>( );
-		Map result=new HashMap<String,Object>( );
-		result = bizUserRepository.findUserDepart(yhdh);
+		Map result = bizUserRepository.findUserDepart(yhdh);
 		resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
 		resultMap.put("rowData", result);

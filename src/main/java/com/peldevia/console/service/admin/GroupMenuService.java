@@ -42,12 +42,11 @@ public class GroupMenuService implements BizService {
 	 * every change so menu trees are rebuilt.
 	 */
 	public Map addGroupMenu(Map map){
-		Map<String,Object> resultMap=new HashMap<String,Object>( ); 
 		GroupMenu groupMenu = new GroupMenu( );
 		boolean ignoreNull = true;
     	ExBeanUtils.copyTo(groupMenu, map, ignoreNull);
 		
-    	resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
+    	Map<String,Object> resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
         
         if(resultMap.size()>0){
         	return resultMap;
@@ -61,9 +60,8 @@ public class GroupMenuService implements BizService {
 	}
 	
 	public Map updateGroupMenu(int usergrouprightId,GroupMenu groupMenu){
-		Map<String,Object> resultMap=new HashMap<String,Object>( );
 		groupMenu.setUsergrouprightId(usergrouprightId);
-		resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
+		Map<String,Object> resultMap = isExists(groupMenu);      //判断用户组与菜单的合法性
         
         if(resultMap.size()>0){
         	return resultMap;

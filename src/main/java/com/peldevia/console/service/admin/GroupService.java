@@ -43,11 +43,9 @@ public class GroupService implements BizService {
 	 * reaches parseInt as the text "null", and 1 and 20 are the fallbacks passed in.
 	 */
 	public Map getGroupList(Map map)throws Exception{
-		     Map<String, Object> resultMap = new HashMap<String, Object>();
-		     ExArrayList<Map<String,Object>> list=null;
 			 int pageIndex = ExStringUtils.parseInt(String.valueOf(map.get("pageIndex")), 1);
 			 int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);
-			 list = (ExArrayList)groupRepository.groupList(map,pageIndex,pageSize);
+			 ExArrayList<Map<String,Object>> list = (ExArrayList)groupRepository.groupList(map,pageIndex,pageSize);
 			for (Object data : list) {
 				Map result = (Map)data;
 				Date created = (Date)result.get("created");
@@ -62,7 +60,7 @@ public class GroupService implements BizService {
 					result.put("updated", sdf.format(updated));
 				}
 			}
-			 resultMap = ExControllerUtils.buildTableData(list, groupRepository.getColumnValueListMap(), pageIndex, pageSize);
+			 Map<String, Object> resultMap = ExControllerUtils.buildTableData(list, groupRepository.getColumnValueListMap(), pageIndex, pageSize);
 			 resultMap.put("resultCode", 0);
 			 resultMap.put("resultMsg", "OK");
 			 return resultMap;

@@ -53,11 +53,10 @@ public class MenuService implements BizService{
 	
 		
 	public Map  menuListAll(Map map){
-    	Map<String,Object> resultMap = new HashMap<String, Object>();
 		int pageIndex = ExStringUtils.parseInt(String.valueOf(map.get("pageIndex")), 1);
 		int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);
 		List list = menuRepository.menuListByPage(map, pageIndex, pageSize);
-		resultMap = ExControllerUtils.buildTableData(list, menuRepository.getColumnValueListMap(), pageIndex, pageSize);
+		Map<String,Object> resultMap = ExControllerUtils.buildTableData(list, menuRepository.getColumnValueListMap(), pageIndex, pageSize);
 		resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");
 		return resultMap;
@@ -225,13 +224,12 @@ public class MenuService implements BizService{
 	 */
 	public Map creatMenuTree(Map map) {
     	Map<String,Object> resultMap = new HashMap<String, Object>();
-    	List<Map<String,Object>> list=null;
     	List<Map<String,Object>> children=null;
     	List<Map<String,Object>> actions=null;
     	Map<String,Object> childParams = new HashMap<String,Object>();
     	int userGroupId = Integer.parseInt((String)map.get("userGroupId"));
     	map.put("parentId", 0);
-    	list = menuRepository.getMenuList(map);
+    	List<Map<String,Object>> list = menuRepository.getMenuList(map);
     	if(list.size()>0) {
     		for (Object menuData : list) {
     			Map result = (Map) menuData;

@@ -41,8 +41,7 @@ public class RoleMenuService implements BizService{
 	 * the same empty map carries the OK result.
 	 */
 	public Map addRoleMenu(RoleMenu roleMenu){
-		Map<String, Object> resultMap = new HashMap<>();
-					resultMap = isExists(roleMenu);
+					Map<String, Object> resultMap = isExists(roleMenu);
 					if(resultMap.size()>0){
 						return resultMap;
 					}
@@ -58,9 +57,8 @@ public class RoleMenuService implements BizService{
      * fields to row rolemenuId.
      */
     public Map updateRoleMenu(int rolemenuId,RoleMenu roleMenu) {
-    	Map<String, Object> resultMap = new HashMap<>();
     				roleMenu.setRolemenuId(rolemenuId);
-    				resultMap = isExists(roleMenu);
+    				Map<String, Object> resultMap = isExists(roleMenu);
 				if(resultMap.size()>0){
 					return resultMap;
 				}

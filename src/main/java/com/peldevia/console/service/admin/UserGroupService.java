@@ -47,8 +47,6 @@ public class UserGroupService implements BizService {
 	 */
 	public Map getUserGroupList(Map map) {
 			
-    	Map<String, Object> resultMap = new HashMap<String,Object>();
-		ExArrayList<Map<String, Object>> list = null;
 			
 		int pageIndex = ExStringUtils.parseInt(String.valueOf(map.get("pageIndex")), 1);// 页码
 	    // The default page size here is 20, unlike the 10 used for user applies.
@@ -56,8 +54,8 @@ public class UserGroupService implements BizService {
 	   
 		// The cast lets the repository result be treated as an ExArrayList; any other runtime
 		// type throws ClassCastException.
-		list = (ExArrayList) userGroupRepository.sysuserGroupList(map, pageIndex, pageSize);//取组包含用户
-		resultMap = ExControllerUtils.buildTableData(list, userGroupRepository.getColumnValueListMap(), pageIndex, pageSize);
+		ExArrayList<Map<String, Object>> list = (ExArrayList) userGroupRepository.sysuserGroupList(map, pageIndex, pageSize);//取组包含用户
+		Map<String, Object> resultMap = ExControllerUtils.buildTableData(list, userGroupRepository.getColumnValueListMap(), pageIndex, pageSize);
 			
 	    resultMap.put("resultCode", 0);
 		resultMap.put("resultMsg", "OK");

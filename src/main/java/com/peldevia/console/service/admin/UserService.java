@@ -54,9 +54,7 @@ public class UserService implements BizService {
     }
 
     public Map getUserList(Map map) {
-        Map<String, Object> resultMap = new HashMap<String, Object>();
 
-        ExArrayList<Map<String, Object>> list = null;
         int pageIndex = ExStringUtils.parseInt(String.valueOf(map.get("pageIndex")), 1);
         int pageSize = ExStringUtils.parseInt(String.valueOf(map.get("pageSize")), 20);
         //如果存在用户组ID,则先进行查询，得到用户ID列表
@@ -76,8 +74,8 @@ public class UserService implements BizService {
                 map.put("userids", userids);
             }
         }
-        list = (ExArrayList) this.userRepository.getUserList(map, pageIndex, pageSize);
-        resultMap = ExControllerUtils.buildTableData(list, userRepository.getColumnValueListMap(), pageIndex, pageSize);
+        ExArrayList<Map<String, Object>> list = (ExArrayList) this.userRepository.getUserList(map, pageIndex, pageSize);
+        Map<String, Object> resultMap = ExControllerUtils.buildTableData(list, userRepository.getColumnValueListMap(), pageIndex, pageSize);
         resultMap.put("resultCode", 0);
         resultMap.put("resultMsg", "OK");
         return resultMap;
