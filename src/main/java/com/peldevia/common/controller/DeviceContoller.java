@@ -206,9 +206,9 @@ public class DeviceContoller {
 		Map resultMap = new HashMap();
 		Map map = null;
 		try {
-			Map ma = ExRequestUtils.buildParametersMap(request);
+			Map paramMap = ExRequestUtils.buildParametersMap(request);
 			// A missing id becomes "", so the blank check covers both an absent and an empty id.
-			String id = ma.get("id") == null ? "" : ma.get("id").toString();
+			String id = paramMap.get("id") == null ? "" : paramMap.get("id").toString();
 			if (ExStringUtils.isBlank(id) || "".equals(id)) {
 				resultMap.put("resultCode", 1);
 				resultMap.put("resultMsg", "id不能为空!");

@@ -104,8 +104,8 @@ public class VehicleDicsController {
 				resultList = vehicleCodeService.getCodeForWeb(dmlb);
 			}else {
 				// "A,B" becomes ["A","B"], and each value is looked up within the same dmlb.
-				String tmpValues[] = ExStringUtils.split(dmz, ",");
-				resultList = vehicleCodeService.getCodeByDmzBatch(dmlb, tmpValues);
+				String dmzValues[] = ExStringUtils.split(dmz, ",");
+				resultList = vehicleCodeService.getCodeByDmzBatch(dmlb, dmzValues);
 			}
 			resultMap = ExControllerUtils.buildTableData(resultList, pageIndex, pageSize);
 			resultMap.put("resultCode", 0);

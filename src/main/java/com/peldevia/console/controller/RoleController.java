@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RestController;
 @Api(tags = "角色管理", value = "test value", protocols = "protocols")
 public class RoleController extends RestControllerTemplateV2<Role, String> {
 
-    private final Logger log = LoggerFactory.getLogger(MenuController.class);
+    private final Logger log = LoggerFactory.getLogger(RoleController.class);
 
     @Autowired
     private RoleService roleService;

@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @Service("vehicleCodeServiceRedis")
 public class VehicleCodeServiceRedis implements VehicleCodeService {
 
-	private Logger log = LoggerFactory.getLogger(VehicleCodeServiceJdbc.class);
+	private Logger log = LoggerFactory.getLogger(VehicleCodeServiceRedis.class);
 	
 	@Override
 	public List getCode(String dmlb) throws Exception{

@@ -45,51 +45,51 @@ public class UserApplyRepository extends DataRepositoryJDBC{
             	// review status.
             	if(ExStringUtils.isNotBlank((String)applyMap.get("shzt"))){
             		sql += " and zt = ?";//按审核状态
-            		params.add((String)applyMap.get("shzt"));
+            		params.add(applyMap.get("shzt"));
             	}
         	}
         } 
       //申请人遍号
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqr"))) {
           sql += " and sqr like ?";
-          params.add("%"+(String)applyMap.get("sqr")+"%");
+          params.add("%"+applyMap.get("sqr")+"%");
           }
         //申请人姓名
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqrmc"))) {
           sql += " and sqrmc like ?";
-          params.add("%"+(String)applyMap.get("sqrmc")+"%");
+          params.add("%"+applyMap.get("sqrmc")+"%");
           }
         //申请人警号
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqrjh"))) {
           sql += " and sqrjh like ?";
-          params.add("%"+(String)applyMap.get("sqrjh")+"%");
+          params.add("%"+applyMap.get("sqrjh")+"%");
                   }
         //申请人单位名称
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqrdwmc"))) {
           sql += " and sqrdwmc like ?";
-          params.add("%"+(String)applyMap.get("sqrdwmc")+"%");
+          params.add("%"+applyMap.get("sqrdwmc")+"%");
           }
         //申请权限
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqqx"))) {
           sql += " and sqqx like ?";
-          params.add("%"+(String)applyMap.get("sqqx")+"%");
+          params.add("%"+applyMap.get("sqqx")+"%");
           }
         //申请时间
         if (ExStringUtils.isNotBlank((String)applyMap.get("sqsj"))) {
           // sqsj is an inclusive upper bound, compared against the string as given.
           sql += " and sqsj <= ?";
-          params.add((String)applyMap.get("sqsj"));
+          params.add(applyMap.get("sqsj"));
           }
         //审核人姓名
         if (ExStringUtils.isNotBlank((String)applyMap.get("shrmc"))) {
           sql += " and shrmc like ?";
-          params.add("%"+(String)applyMap.get("shrmc")+"%");
+          params.add("%"+applyMap.get("shrmc")+"%");
           }
         //审核时间
         if (ExStringUtils.isNotBlank((String)applyMap.get("shsj"))) {
           // shsj is also an inclusive upper bound.
           sql += " and shsj <= ?";
-          params.add((String) applyMap.get("shsj"));
+          params.add(applyMap.get("shsj"));
           }
         // The newest applications come first.
         sql += " order by sqsj DESC";
