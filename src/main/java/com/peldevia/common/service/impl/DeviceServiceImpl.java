@@ -63,56 +63,56 @@ public class DeviceServiceImpl implements DeviceService {
 
 	@Override
 	public Map findDevice(String id) {
-		Map ma = deviceRepos.findDevice(id);
+		Map device = deviceRepos.findDevice(id);
 		// Only types 1 and 6 get their codes turned into labels, and other types are returned
 		// unchanged.
-		if (ma.get("type") != null && !"".equals(ma.get("type"))) {
-            if ("1".equals(ma.get("type").toString())) {
-                if (ma.get("zt") != null&&!"".equals(ma.get("zt"))) {
+		if (device.get("type") != null && !"".equals(device.get("type"))) {
+            if ("1".equals(device.get("type").toString())) {
+                if (device.get("zt") != null&&!"".equals(device.get("zt"))) {
                     // A type 1 zt outside 1 to 4 keeps its raw code.
-                    switch (ma.get("zt").toString()) {
+                    switch (device.get("zt").toString()) {
                         case "1":
-                            ma.put("zt","在用");
+                            device.put("zt","在用");
                             break;
                         case "2":
-                        	ma.put("zt","已报废");
+                        	device.put("zt","已报废");
                             break;
                         case "3":
-                        	ma.put("zt","维修");
+                        	device.put("zt","维修");
                             break;
                         case "4":
-                        	ma.put("zt","故障");
+                        	device.put("zt","故障");
                             break;
                     }
                 }
-                if (ma.get("sflj") != null&&!"".equals(ma.get("sflj"))) {
-                    switch (ma.get("sflj").toString()) {
+                if (device.get("sflj") != null&&!"".equals(device.get("sflj"))) {
+                    switch (device.get("sflj").toString()) {
                         case "0":
-                        	ma.put("sflj","否");
+                        	device.put("sflj","否");
                             break;
                         case "1":
-                        	ma.put("sflj","是");
+                        	device.put("sflj","是");
                             break;
                     }
                 }
-            } else if ("6".equals(ma.get("type").toString())) {
-                if (ma.get("zt") != null&&!"".equals(ma.get("zt"))) {
-                    switch (ma.get("zt").toString()) {
+            } else if ("6".equals(device.get("type").toString())) {
+                if (device.get("zt") != null&&!"".equals(device.get("zt"))) {
+                    switch (device.get("zt").toString()) {
                         case "0":
-                        	ma.put("zt","停用");
+                        	device.put("zt","停用");
                             break;
                         case "1":
-                        	ma.put("zt","启用");
+                        	device.put("zt","启用");
                             break;
                         // For type 6, every non-blank zt other than 0 or 1 is shown as 未上线.
                         default:
-                        	ma.put("zt","未上线");
+                        	device.put("zt","未上线");
                     }
                 }
             } 
         }
 		
-		return ma;
+		return device;
 	}
 	
 	@Override
