@@ -88,7 +88,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
 
       Map map = new HashedMap();
 
-      Map paramMap = ExRequestUtils.buildParametersMap(request);
+      ExRequestUtils.buildParametersMap(request);
 
       // 获取当前登录ID
       String loginUserId = ExRequestUtils.getLoginId(request);
@@ -108,7 +108,7 @@ public class UserController extends RestControllerTemplateV2<User, String> {
       Map map = new HashedMap();
       Map<String,Object> resultMap = new HashMap<String,Object>();
 
-      Map paramMap = ExRequestUtils.buildParametersMap(request);
+      ExRequestUtils.buildParametersMap(request);
       // 获取当前登录ID
       String loginUserId = ExRequestUtils.getLoginId(request);
 

@@ -6,7 +6,6 @@ import com.peldevia.common.service.CoordinateTransService;
 import com.peldevia.common.tools.StringTools;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
@@ -43,7 +42,6 @@ public class CoordinateTransServiceImpl implements CoordinateTransService {
 	public Map<String, String> transAddress(String x, String y) throws Exception {
 		String url;
 		String requestResult = StringUtils.EMPTY;
-		Map coordinateMap = new HashMap();
 		try {
 			// Blank or literal "null" input returns an empty map, not the "0" fallback.
 			if (StringUtils.isEmpty(x) || StringUtils.isEmpty(y) || "null".equalsIgnoreCase(y) || "null".equalsIgnoreCase(x)) {
