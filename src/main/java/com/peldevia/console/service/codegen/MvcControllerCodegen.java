@@ -340,12 +340,12 @@ public class MvcControllerCodegen {
                 Template  controllerTpl= ve.getTemplate("/templates/codegen/MvcController.vm");
                 createPackage(resolveInRoot(rootPath, packagePath+"/controller"));
                 merge(controllerTpl,controllerCtx,resolveInRoot(rootPath, packagePath + "/controller/" + classNameController + ".java"));
-                Map yTable = new HashMap();
-                yTable.put("basePackage",basePackage);
-                yTable.put("apiBaseUrl",apiBaseUrl);
+                Map genInfo = new HashMap();
+                genInfo.put("basePackage",basePackage);
+                genInfo.put("apiBaseUrl",apiBaseUrl);
                 // the root path keeps its key: a table of that name does not replace it
                 if(!"rootPath".equals(tableName)){
-                    cdmap.put(tableName,yTable);
+                    cdmap.put(tableName,genInfo);
                 }
 
         }catch(Exception e){
