@@ -204,7 +204,7 @@ public class DeviceRepos extends DataRepositoryJDBC {
 			}
 		}
 		NamedParameterJdbcTemplate namedJdbcTemp = new NamedParameterJdbcTemplate(super.getDataSource());
-		// Named paramsters are looked up without regard to case, so dataMap keys need not match
+		// Named parameters are looked up without regard to case, so dataMap keys need not match
 		// the placeholder case in the SQL.
 		SqlParameterSource sqlParameterSource = new MapSqlParameterSource(new CaseInsensitiveMap(dataMap));
 		return namedJdbcTemp.update(updateSQL, sqlParameterSource);
